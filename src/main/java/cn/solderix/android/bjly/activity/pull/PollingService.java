@@ -72,7 +72,6 @@ public class PollingService extends Service implements ThreadCallBack {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		mLocationClient.start();
-		getScenicSpotsAround();
 	}
 
 	private void initNotifiManager() {
@@ -94,7 +93,10 @@ public class PollingService extends Service implements ThreadCallBack {
 		i.putExtra("content", getResources().getString(R.string.push_recommendation, sTitle));
 		PendingIntent intent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		mNotification.setLatestEventInfo(this, getResources().getString(R.string.app_name), getResources().getString(R.string.notification_content), intent);
+		mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText)
+				.setDefaults(mNotification.defaults).setAutoCancel(true).setWhen(mNotification.when)
+				.setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.notification_content))
+				.setContentIntent(intent).build();
 
 		mManager.notify(0, mNotification);
 	}
@@ -159,6 +161,7 @@ public class PollingService extends Service implements ThreadCallBack {
 	};
 
 	private void onLocationReceived(BDLocation bdlocation) {
+		getScenicSpotsAround();
 	}
 
 	private void initMaps() {
