@@ -419,7 +419,7 @@ public class AccountFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         getActivity();
         SharedPreferences sharedPreferences = activity.getSharedPreferences("account", Context.MODE_PRIVATE);
-        name = sharedPreferences.getString("name", name);
+        name = sharedPreferences.getString("name", "");
         userID = sharedPreferences.getString("userID", userID);// 获取userID
         if (!name.equals("")) {
             logedIn = true;

@@ -131,7 +131,7 @@ public class AgencyVerifyFragment extends BaseFragment implements
         actionBarTitleView = (TextView) rootView
                 .findViewById(R.id.action_bar_title);
         actionBarTitleView.setText(getResources().getString(
-                R.string.tool_guide));
+                R.string.tool_agent));
         rootView.findViewById(R.id.action_bar_button).setVisibility(View.GONE);
 
         tour_travel_agency_title = (TextView) rootView

@@ -277,7 +277,7 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 	public void onTouchingLetterChanged(String s) {
 
 		 Cursor myCursor = ((MyAdapter)myapdater).getCursor();
-		 myCursor.moveToFirst();
+		 if (!myCursor.moveToFirst()) return;
 		 int alphaColumnIndex = myCursor.getColumnIndex("alpha");
 		 String currentAlpha = myCursor.getString(alphaColumnIndex);
 		 int currentPos = myCursor.getPosition();

@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 mActivity.switchContent(new ShakeFragment());
                 break;
             case R.id.eventLayout:
-                mActivity.switchContent(new EventFragment());
+                mActivity.switchContent(new ExchangeIconFragment());
                 break;
         }
     }

@@ -231,7 +231,7 @@ public class MenuFragment extends Fragment {
                     break;
                 // 快乐活动
                 case 3:
-                    newContent = new EventFragment();
+                    newContent = new ExchangeIconFragment();
                     break;
                 default:
                     break;

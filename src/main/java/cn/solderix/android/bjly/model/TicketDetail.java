@@ -24,6 +24,7 @@ public class TicketDetail implements Serializable {
 	public String importInfo;
 	public String otherInfo;
 	public String productDesc;
+	public String description;
 	public String serialNumber;
 	public String marketPrice;
 	public String ticketTime;

@@ -38,6 +38,7 @@ public class WindfallReq implements Serializable {
 	public String userId; //用户id
 	public String windfallId; //幸运儿活动id
 	public String userName; //用户姓名
+	public String name; //领奖人姓名
 	public String phoneNumber; //手机号码
 	public String idCard; //身份证号码
 	public String address; //地址

@@ -257,6 +257,9 @@ public class CommentListActivity extends BaseListActivity implements View.OnClic
             mRP.getMessage();
             if (statusCode.equals("0")){
             	comments = mRP.getComments();
+            	totalPageCount = mRP.getTotalCommentPageCount();
+            	mListView.setVisibility(View.VISIBLE);
+            	mEmptyLayout.setVisibility(View.GONE);
             	if(comments!=null){
             		if(currentPage == 1){
             			mAdapter.setData(comments);

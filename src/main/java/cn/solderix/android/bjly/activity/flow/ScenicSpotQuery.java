@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.solderix.android.bjly.activity.push.Utils;
 import cn.solderix.android.bjly.net.HttpManager;
 import cn.solderix.android.bjly.net.utils.RequestParameter;
 
@@ -120,9 +121,9 @@ public class ScenicSpotQuery extends Thread {
 					db.insertRecord(remoteID, title, acronym, iconURL, 0, comfortLevel, flow, lInfo, jt, date);
 				}
 		    }
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			
-			// On a parse error, message 2 goes out here and again in finally.
+			// On a parse error or no response (null), message 2 goes out here and again in finally.
 			Message m = new Message();
 			m.what = 2;
 			uiHandler.sendMessage(m);

@@ -294,8 +294,8 @@ public class HotelDetailActivity extends BaseActivity implements
 
 			intent = new Intent(HotelDetailActivity.this,
 					StreetViewActivity.class);
-			intent.putExtra("LONGITUDE", hotelDetail.Longitude);
-			intent.putExtra("LATITUDE", hotelDetail.Latitude);
+			intent.putExtra("LONGITUDE", Double.parseDouble(hotelDetail.Longitude));
+			intent.putExtra("LATITUDE", Double.parseDouble(hotelDetail.Latitude));
 			startActivity(intent);
 
 			break;

@@ -224,6 +224,7 @@ public class HotelDetailWebViewActivity extends BaseActivity implements View.OnC
 			finish();
 			break;
 			//地图
+		case R.id.action_bar_right_image:
 		case R.id.action_bar_right:
 			intent = new Intent(HotelDetailWebViewActivity.this,
 					NavigationHotelMapActivity.class);
@@ -263,8 +264,8 @@ public class HotelDetailWebViewActivity extends BaseActivity implements View.OnC
 		case R.id.street_view:
 			intent = new Intent(HotelDetailWebViewActivity.this,
 					StreetViewActivity.class);
-			intent.putExtra("LONGITUDE", hotelDetail.Longitude);
-			intent.putExtra("LATITUDE", hotelDetail.Latitude);
+			intent.putExtra("LONGITUDE", Double.parseDouble(hotelDetail.Longitude));
+			intent.putExtra("LATITUDE", Double.parseDouble(hotelDetail.Latitude));
 			startActivity(intent);
 			break;
 

@@ -496,6 +496,8 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
         return labelList;
     }
    
+   // 侧滑菜单
+   private SlidingMenu menu;
    private View mMenuView;
    private FixedLabelContainer labelContainer;
    private OnClickListener mLabelListener = new OnClickListener() {
@@ -756,11 +758,8 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 					mAdapter.addList(labelHolidayList);
 				}
 				
-				// Label tabs advance only while below the max, so the counter stops at the max.
-				// loadMoreDate therefore checks with "<" for these tabs, where plain tabs use
-				// "<=".
-				if(holidayVillageLabelPageNumber < holidayVillageLabelPageMax){
-					 holidayVillageLabelPageNumber = holidayVillageLabelPageNumber +1;
+				// Like the plain tabs, the counter always names the next page to request.
+				if(++holidayVillageLabelPageNumber <= holidayVillageLabelPageMax){
 					mFooterView.showPrompt(0);
 				}else{
 					mFooterView.showPrompt(2);
@@ -792,8 +791,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 					mAdapter.addList(labelFarmarList);
 				}
 				
-				if(farmarHouseLabelPageNumber < farmarHouseLabelPageMax){
-					farmarHouseLabelPageNumber = farmarHouseLabelPageNumber + 1;
+				if(++farmarHouseLabelPageNumber <= farmarHouseLabelPageMax){
 					mFooterView.showPrompt(0);
 				}else{
 					mFooterView.showPrompt(2);
@@ -991,9 +989,8 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 		}
 		
 		public void setList(ArrayList<Hotel> pHotelList) {
-			// The adapter keeps the passed list itself, not a copy, so later addList calls append
-			// to the caller's list.
-			mHotelList = pHotelList;
+			// A copy, so later addList calls do not append to the caller's cached list.
+			mHotelList = new ArrayList<Hotel>(pHotelList);
 			notifyDataSetInvalidated();
 			if(mHotelList.size() > 0){
 				mListView.setVisibility(View.VISIBLE);
@@ -1091,9 +1088,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 			break;
 			
 		case TAB_LEFT_LABEL:
-			// Label tabs request more only while the counter is below the max, to match the way
-			// their callback advances it.
-			if(holidayVillageLabelPageNumber < holidayVillageLabelPageMax){
+			if(holidayVillageLabelPageNumber <= holidayVillageLabelPageMax){
 				getHotelFromServer(false);
 			}
 			
@@ -1101,7 +1096,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 		
 		case TAB_CENTER_LABEL:
 			
-			if(farmarHouseLabelPageNumber < farmarHouseLabelPageMax){
+			if(farmarHouseLabelPageNumber <= farmarHouseLabelPageMax){
 				getHotelFromServer(false);
 			}
 			

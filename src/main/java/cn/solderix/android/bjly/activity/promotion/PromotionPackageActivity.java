@@ -181,7 +181,7 @@ public class PromotionPackageActivity extends BaseActivity{
 		        	View view = mInflater.inflate(R.layout.travel_bag_detail_product_layout, null);
 		        	TextView productNameView = (TextView)view.findViewById(R.id.productName);
 		        	TextView productPriceView = (TextView)view.findViewById(R.id.productPrice);
-		        	TextView productCountView = (TextView)view.findViewById(R.id.productPrice);
+		        	TextView productCountView = (TextView)view.findViewById(R.id.productCount);
 		        	TextView productOnsaleView = (TextView)view.findViewById(R.id.productTime);
 		        	
 		        	productNameView.setText(product.productName);

@@ -58,8 +58,8 @@ public class PromotionPackageMainActivity extends BaseListActivity{
 		initViews();
 		
 		// getParent() returns the activity that embeds this one, and the dialog is attached to
-		// that context.
-		mLoadingDialog = new CustomLoadingDialog(this.getParent(), "", false);
+		// that context; started on its own (no parent) the dialog uses this activity.
+		mLoadingDialog = new CustomLoadingDialog(getParent() != null ? getParent() : this, "", false);
 		// Any list passed in the intent fills the adapter before the first response arrives.
 		// mAdapter is created in initViews, so that call has to come first.
 		getDataFromIntent();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,8 +101,9 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 
 		// The start message is sent from a background thread but handled on the main thread's
 		// queue after onCreate returns, so the dialog exists by the time it is shown.
-		mLoadingDialog = new CustomLoadingDialog(getParent(), "", false);
+		mLoadingDialog = new CustomLoadingDialog(getParent() != null ? getParent() : this, "", false);
 		mContentObserver = new DataObserver(handler);
+		getContentResolver().registerContentObserver(Uri.parse(LocalProductListDatabase.URI), true, mContentObserver);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.solderix.android.bjly.R;
 import cn.solderix.android.bjly.adapter.ScenicSpotsAdapter;
 import cn.solderix.android.bjly.base.BaseListActivity;
+import cn.solderix.android.bjly.common.Constants;
 import cn.solderix.android.bjly.model.Label;
 import cn.solderix.android.bjly.model.Sight;
 import cn.solderix.android.bjly.model.SightDetail;
@@ -121,8 +122,8 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scenic_spots_main_layout);
-		// The loading dialog uses the hosting parent activity as its context.
-		mLoadingDialog = new CustomLoadingDialog(getParent(), "", false);
+		// The loading dialog uses the hosting parent activity as its context when shown as a tab.
+		mLoadingDialog = new CustomLoadingDialog(isChild() ? getParent() : this, "", false);
 		initView();
 	}
 
@@ -247,7 +248,11 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 
 		mEmptyView = findViewById(R.id.empty_view);
 
-		selectTab(TAB_LEFT);
+		// 从搜索页打开时，显示该次搜索的结果
+		mEditTextView.setText(getIntent().getStringExtra(Constants.KEY_SEARCH_KEYWORDS));
+		mSearchErea = getIntent().getStringExtra(Constants.KEY_SEARCH_AREA);
+		mSearchThemeWord = mSearchTheme = getIntent().getStringExtra(Constants.KEY_SEARCH_THEME);
+		selectTab(mSearchTheme == null ? TAB_LEFT : TAB_LEFT_LABEL);
 		// This dialog is dismissed by whichever response arrives first, either the list or the
 		// label dictionary.
 		if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
@@ -343,7 +348,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 				if (mScenicByHOtList.size() == 0) {
 					getScenicFromServer(false);
 				} else {
-					mListAdapter.setList(mScenicByHOtList);
+					mListAdapter.setList(new ArrayList<Sight>(mScenicByHOtList));
 				}
 			}
 		} else if (position == TAB_CENTER) {
@@ -362,7 +367,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 					getScenicFromServer(false);
 				} else {
 					if (mScenicByDistanceList.size() > 0) {
-						mListAdapter.setList(mScenicByDistanceList);
+						mListAdapter.setList(new ArrayList<Sight>(mScenicByDistanceList));
 					}
 
 				}
@@ -562,7 +567,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 				// Keyword results share the plain tabs' page counters and maxima, which goSearch
 				// has already reset to page 1.
 				if (mSelectedTab == TAB_LEFT || mSelectedTab == TAB_LEFT_LABEL) {
-					if (mByHotPagenum == 1 && mByHotPageMax == 1) {
+					if (mByHotPagenum == 1) {
 						mListAdapter.setList(list);
 					} else {
 						mListAdapter.addList(list);
@@ -574,7 +579,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 						mFooterView.showPrompt(2);
 					}
 				} else if (mSelectedTab == TAB_CENTER || mSelectedTab == TAB_CENTER_LABEL) {
-					if (mByDistancePagenum == 1 && mByDistancePageMax == 1) {
+					if (mByDistancePagenum == 1) {
 						mListAdapter.setList(list);
 					} else {
 						mListAdapter.addList(list);
@@ -607,11 +612,8 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 				} else {
 					mListAdapter.addList(list);
 				}
-				// The label variants only advance while below the maximum, so the counter stays on
-				// the last page. With a maximum of 3, page 3 leaves it at 3, and loadMoreDate's
-				// "<" test then sends nothing more.
-				if (mByHotLabelPagenum < mByByHotLabelPageMax) {
-					mByHotLabelPagenum++;
+				// Like the plain tabs, the counter always names the next page to request.
+				if (++mByHotLabelPagenum <= mByByHotLabelPageMax) {
 					mFooterView.showPrompt(0);
 				} else {
 					mFooterView.showPrompt(2);
@@ -635,8 +637,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 				} else {
 					mListAdapter.addList(list);
 				}
-				if (mByDistanceLabelPagenum < mByByDistanceLabelPageMax) {
-					mByDistanceLabelPagenum++;
+				if (++mByDistanceLabelPagenum <= mByByDistanceLabelPageMax) {
 					mFooterView.showPrompt(0);
 				} else {
 					mFooterView.showPrompt(2);
@@ -878,12 +879,12 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 			}
 			break;
 		case TAB_LEFT_LABEL:
-			if (mByHotLabelPagenum < mByByHotLabelPageMax) {
+			if (mByHotLabelPagenum <= mByByHotLabelPageMax) {
 				getScenicFromServer(false);
 			}
 			break;
 		case TAB_CENTER_LABEL:
-			if (mByDistanceLabelPagenum < mByByDistanceLabelPageMax) {
+			if (mByDistanceLabelPagenum <= mByByDistanceLabelPageMax) {
 				getScenicFromServer(false);
 			}
 

@@ -224,8 +224,7 @@ public class ShoppingCartActivity extends BaseListActivity implements View.OnCli
 				emtpyTextView.setText(result.errMsg);
 
 			} else {
-				// Here data is replaced even by an empty reply, and filterResultMap is not
-				// cleared.
+				// Here data is replaced even by an empty reply.
 				data = parser.getData();
 				int dataLength = data.size();
 				if (dataLength == 0) {
@@ -237,9 +236,9 @@ public class ShoppingCartActivity extends BaseListActivity implements View.OnCli
 					mEmptyView.setVisibility(View.GONE);
 					mAdapter.setData(data);
 					
-					// Every loaded item starts out selected. Entries are keyed by idInCart, so a
-					// reload replaces existing entries with the fresh objects instead of adding
-					// duplicates.
+					// Every loaded item starts out selected, and only loaded items: entries of items
+					// no longer in the cart are dropped.
+					filterResultMap.clear();
 					int length = data.size();
 					for (int i = 0; i < length; i++) {
 						ShoppingCartProduct product = (ShoppingCartProduct) data.get(i);
@@ -282,8 +281,8 @@ public class ShoppingCartActivity extends BaseListActivity implements View.OnCli
 					data = newData;
 					mAdapter.setData(data);
 					
-					// As on first load, every item of the new list is selected, replacing entries
-					// that have the same idInCart.
+					// As on first load, exactly the items of the new list are selected.
+					filterResultMap.clear();
 					int length = data.size();
 					for (int i = 0; i < length; i++) {
 						ShoppingCartProduct product = (ShoppingCartProduct) data.get(i);

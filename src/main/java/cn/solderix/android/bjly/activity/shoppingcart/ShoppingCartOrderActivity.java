@@ -150,6 +150,7 @@ public class ShoppingCartOrderActivity extends BaseOrderActivity implements
 			tickerCountView.setText("共" + String.valueOf(product.number) + "张");
 			float totalSettlement = product.retailPrice * product.number ;
 			tickerTotalView.setText("￥" + String.valueOf(totalSettlement));
+			orderTotalSettlement += totalSettlement;
 			ticketContainer.addView(view) ;
 		}
 		
@@ -406,9 +407,9 @@ public class ShoppingCartOrderActivity extends BaseOrderActivity implements
 					bonusListView.setVisibility(View.VISIBLE) ;
 					for (int i = 0; i < assetsInfo.mAssetsDetailList.size(); i++) {
 						UserAssetsInfo.BonusListDetail bonusDetail = (UserAssetsInfo.BonusListDetail)assetsInfo.mAssetsDetailList.get(i) ;
-						if (bonusDetail.status.equals("0")) {
-						} // 未使用
-						bonusListView.addView(createView(bonusDetail.bonusID,bonusDetail.oriMoney,bonusDetail.endTime)) ; 
+						if (bonusDetail.status.equals("0")) { // 未使用
+							bonusListView.addView(createView(bonusDetail.bonusID,bonusDetail.oriMoney,bonusDetail.endTime)) ; 
+						}
 					}
 					break;
 				default:

@@ -163,17 +163,17 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		ticketTime.setText(Html.fromHtml(ticketTimeInfo));
 		
 		TextView cost = (TextView)findViewById(R.id.ticketCostTextView);
-		if (TextUtils.isEmpty(mProduct.costInclude)) {
+		if (TextUtils.isEmpty(mProductInfo.costIncludes)) {
 			cost.setVisibility(View.GONE);
 		}else {
-			cost.setText(Html.fromHtml(mProduct.costInclude));
+			cost.setText(Html.fromHtml(mProductInfo.costIncludes));
 		}
 		
 		TextView pfnerInfoView = (TextView)findViewById(R.id.ticketPfnerInfoTextView);
-		if (TextUtils.isEmpty(mProduct.pfnerInfo)) {
+		if (TextUtils.isEmpty(mProductInfo.pfnerInfo)) {
 			pfnerInfoView.setVisibility(View.GONE);
 		}else {
-			pfnerInfoView.setText(Html.fromHtml(mProduct.pfnerInfo));
+			pfnerInfoView.setText(Html.fromHtml(mProductInfo.pfnerInfo));
 		}
 		
 		TextView usedInfoView = (TextView)findViewById(R.id.ticketUseInfoTextView);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,10 +111,11 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 				firstLoadCursorThread));
 		loadFromServerThread.start();
 
-		// The parent activity hosts this screen, so the dialog and some toasts use it as their
-		// context.
-		mLoadingDialog = new CustomLoadingDialog(getParent(), "", false);
+		// When a parent activity hosts this screen, the dialog and some toasts use it as their
+		// context; started on its own, the dialog uses this screen.
+		mLoadingDialog = new CustomLoadingDialog(getParent() != null ? getParent() : this, "", false);
 		mContentObserver = new DataObserver(handler);
+		getContentResolver().registerContentObserver(Uri.parse(LocalResourceListDatabase.URI), true, mContentObserver);
 	}
 
 	@Override

@@ -179,14 +179,14 @@ public class GuideResultActivity extends BaseActivity {
 
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-					if(guideList.get(position) != null) {
+					if(guideAdapter.getItem(position) != null) {
 						new AlertDialog.Builder(GuideResultActivity.this)
 						.setTitle("复制")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Guide guide = guideList.get(position);
+								Guide guide = (Guide) guideAdapter.getItem(position);
 								StringBuilder sb = new StringBuilder();
 								sb.append("导游/领队名称:")
 								.append(guide.getName()).append(" ")
