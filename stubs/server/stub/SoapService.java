@@ -69,6 +69,7 @@ public class SoapService {
 	static final List<Order> ORDERS = new ArrayList<>();
 	static final Map<String, Integer> STOCK = new HashMap<>();
 	static final Map<String, Map<String, String>> CARDS = new HashMap<>(), WINDFALLS = new HashMap<>();
+	static final List<Map<String, String>> FEEDBACK = new ArrayList<>();
 	static int seq;
 
 	public static synchronized void reset() {
@@ -77,6 +78,7 @@ public class SoapService {
 		STOCK.clear();
 		CARDS.clear();
 		WINDFALLS.clear();
+		FEEDBACK.clear();
 		seq = 1000;
 		for (Element e : PRODUCTS.values()) STOCK.put("p" + e.getAttribute("productSn"), (int) num(e.getAttribute("stockNumber")));
 		for (Element e : ACTIVITIES.values()) STOCK.put("a" + e.getAttribute("activityId"), (int) num(e.getAttribute("stock")));
@@ -412,6 +414,11 @@ public class SoapService {
 			if (v(xml, "infoObjt").isEmpty()) return fail("240", "评论对象不存在");
 			JsonService.addComment(v(xml, "type"), v(xml, "infoObjt"), v(xml, "username").isEmpty() ? "游客" : v(xml, "username"), v(xml, "infoCont"),
 					v(xml, "total"), v(xml, "infoTitle"), v(xml, "infoUrl"));
+			return ok("");
+		}
+		case "feedback": {
+			if (v(xml, "content").isEmpty()) return fail("227", "反馈内容不能为空");
+			FEEDBACK.add(map("content", v(xml, "content"), "mobile", v(xml, "mobile"), "email", v(xml, "email")));
 			return ok("");
 		}
 		case "cardQuery": {

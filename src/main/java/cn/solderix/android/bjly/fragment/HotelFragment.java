@@ -939,7 +939,7 @@ public class HotelFragment extends BaseListFragment implements
 		}
 
 		public void setList(ArrayList<Hotel> pHotelList) {
-			mHotelList = pHotelList;
+			mHotelList = new ArrayList<Hotel>(pHotelList);
 			notifyDataSetInvalidated();
 			if (mHotelList.size() > 0) {
 				mListView.setVisibility(View.VISIBLE);

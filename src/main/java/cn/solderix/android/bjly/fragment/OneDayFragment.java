@@ -427,7 +427,7 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 				break;
 			}
 			case MSG_BEGIN_TO_LOAD_FROM_SERVER:{
-				if(CheckNetWorkUtil.netWorkIsAvailable(getActivity())){
+				if(isAdded() && CheckNetWorkUtil.netWorkIsAvailable(getActivity())){
 					// Cleanup is deferred until a response actually has data, so an empty or
 					// failed response leaves the cached rows in place.
 					bDatabaseNeedClean  = true;

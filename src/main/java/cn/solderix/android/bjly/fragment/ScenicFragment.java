@@ -380,7 +380,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 				if (mScenicByHOtList.size() == 0) {
 					getScenicFromServer(false);
 				} else {
-					mListAdapter.setList(mScenicByHOtList);
+					mListAdapter.setList(new ArrayList<Sight>(mScenicByHOtList));
 				}
 			}
 		} else if (index == TAB_CENTER) {
@@ -397,7 +397,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 						&& mLocationReceived == true) {
 					getScenicFromServer(false);
 				} else if (mScenicByDistanceList.size() > 0) {
-					mListAdapter.setList(mScenicByDistanceList);
+					mListAdapter.setList(new ArrayList<Sight>(mScenicByDistanceList));
 				}
 			}
 

@@ -443,7 +443,7 @@ public class TicketFragment extends BaseListFragment implements
                     mAdapter.changeCursor(c);
                     break;
                 case MSG_BEGIN_TO_LOAD_FROM_SERVER:
-                    if(CheckNetWorkUtil.netWorkIsAvailable(getActivity())) {
+                    if(isAdded() && CheckNetWorkUtil.netWorkIsAvailable(getActivity())) {
                         bDatabaseNeedClean = true;
                         bulkGetResourceFromServer(BULK_GET_RESOURCE_STEP);
                         if(null != mLoadingDialog && !mLoadingDialog.isShowing()){

@@ -329,8 +329,8 @@ public class StartAccountActivity extends BaseActivity {
 	private boolean isLogedIn() {
 		boolean logedIn = false;
 		SharedPreferences preference = getSharedPreferences("account", MODE_PRIVATE);
-		name = preference.getString("name", name);
-		userID = preference.getString("userID", userID);
+		name = preference.getString("name", "");
+		userID = preference.getString("userID", "");
 		if (!name.equals("")) {
 			logedIn = true;
 		}

@@ -293,9 +293,8 @@ public class CardOrderActivity extends BaseActivity implements View.OnClickListe
 		XmlOrderBody xmlOrderBody = new XmlOrderBody();
 		xmlOrderBody.setOrderId(orderNo);
 		xmlOrderBody.setCount(String.valueOf(count));
-		// 单价由元换算为分，去掉小数部分
-		String tempPrice = String.valueOf(cardInfo.price * 100);
-		xmlOrderBody.setSettlementPrice(tempPrice.substring(0,tempPrice.indexOf(".")));
+		// 单价由元换算为分
+		xmlOrderBody.setSettlementPrice(String.valueOf(Math.round(cardInfo.price * 100)));
 		xmlOrderBody.setIsSendSms("1");
 		xmlOrderBody.setProductId(String.valueOf(cardInfo.topicId));
 		xmlOrderBody.setPayType("1");
@@ -314,6 +313,7 @@ public class CardOrderActivity extends BaseActivity implements View.OnClickListe
 	public void onWebServiceCallback(String resultXml, int requestCode) {
 		switch (requestCode) {
 		case REQUEST_SUBMIT_ORDER:
+			customLoadingDialog.dismiss();
 			if (!XmlRequestUtil.isSuccess(resultXml)) {
 				Toast.makeText(this, "没有找到与您搜索内容相关的信息，请重试", 0).show();
 				return;

@@ -25,9 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solderix.android.bjly.R;
-import cn.solderix.android.bjly.activity.route.RouteDetailActivity;
 import cn.solderix.android.bjly.activity.scenicspots.ScenicSpotsDetailActivity;
-import cn.solderix.android.bjly.activity.ticket.TicketDetailActivity;
+import cn.solderix.android.bjly.activity.ticket.TicketIntroductionActivity;
 import cn.solderix.android.bjly.adapter.FavoriteAdapter;
 import cn.solderix.android.bjly.base.BaseActivity;
 import cn.solderix.android.bjly.model.SightDetail;
@@ -188,9 +187,8 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 			parameter.add(new RequestParameter("requset","shopBusiness"));
 			parameter.add(new RequestParameter("act","ticket_info"));
 			parameter.add(new RequestParameter("ticket_id",String.valueOf(sId)));
-			// Routes use the same endpoint and parameters as tickets. Only REQUEST_ROUTE_DETAIL
-			// differs, and it sends the reply to RouteDetailActivity instead of
-			// TicketDetailActivity.
+			// Routes use the same endpoint and parameters as tickets, and the reply is the same
+			// TicketDetail, shown by the same screen.
 			startHttpRequst("GET", "http://ticket.travel-portal.example/ticketapp/business.php", parameter, true, REQUEST_ROUTE_DETAIL);
 		}
 	}
@@ -199,7 +197,7 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 		if(requestCode == REQUEST_TICKET_DETAIL){
 			TicketDetail ticketDetail = parseTicketDetail(resultJson);
 			if(ticketDetail!=null){//跳转门票详情
-				Intent intent = new Intent(FavoriteTabs.this, TicketDetailActivity.class);
+				Intent intent = new Intent(FavoriteTabs.this, TicketIntroductionActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("tp_ticketDetial", ticketDetail);
 				intent.putExtras(bundle);
@@ -217,9 +215,9 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 		}else if(requestCode == REQUEST_ROUTE_DETAIL){
 			TicketDetail ticketDetail = parseRouteDetail(resultJson);
 			if(ticketDetail!=null){//跳转线路详情
-				Intent intent = new Intent(FavoriteTabs.this, RouteDetailActivity.class);
+				Intent intent = new Intent(FavoriteTabs.this, TicketIntroductionActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("ROUTE_DETAIL", ticketDetail);
+				bundle.putSerializable("tp_ticketDetial", ticketDetail);
 				intent.putExtras(bundle);
 				startActivity(intent);
 	        }

@@ -88,7 +88,7 @@ public class RouteJoinInfoActivity extends BaseActivity {
      */
     private String deleteExtraImage(String text) {
         // Removed only on an exact match, including the spaces inside src.
-        String target = "<img alt=\"\" src=\"http://images.visitbeijing.com.cn/20130402/Img214820983.jpg  \" style=\"height:28px; width:24px\" />";
+        String target = "<img alt=\"\" src=\"http://images.tourinfo.example/20130402/Img214820983.jpg  \" style=\"height:28px; width:24px\" />";
         return text.replace(target, "");
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.solderix.android.bjly.R;
+import cn.solderix.android.bjly.adapter.FavoriteAdapter;
 import cn.solderix.android.bjly.activity.comment.CommentListActivity;
 import cn.solderix.android.bjly.activity.main.LoadUrlActivity;
 import cn.solderix.android.bjly.activity.map.NavigationMapActivity;
@@ -498,6 +499,10 @@ public class ScenicSpotsDetailActivity extends BaseActivity implements
 			if (isSuccess.equals("true")) {
 				favorite.setSelected(true);
 				isFavorite = true;
+				db = FavoriteDatabase.getInstance(this);
+				db.insertRecord(FavoriteDatabase.CATEGORY_SCENIC, mSightDetail.sTitle, mSightDetail.sUrl, mSightDetail.sId);
+				FavoriteAdapter.getInstance(this).insertRecord(FavoriteAdapter.CATEGORY_SCENIC, mSightDetail.sId, mSightDetail.sTitle,
+						mSightDetail.Tprice, mSightDetail.Tprice, mSightDetail.sUrl, null, System.currentTimeMillis());
 
 				// reload the favorite list to get the new favorite id
 				SharedPreferences preference = getSharedPreferences("account",
