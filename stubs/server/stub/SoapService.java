@@ -546,7 +546,7 @@ public class SoapService {
 			STOCK.merge("p" + sn, (int) -count, Integer::sum);
 			if (coin) {
 				u.add("coin", -count * num(ap.getAttribute("coin")));
-				u.logs.add(map("infoType", "2", "chgDate", LocalDate.now().toString(), "getCyb", "0", "useCyb", String.valueOf(count * num(ap.getAttribute("coin"))),
+				u.logs.add(map("infoType", "2", "chgDate", LocalDate.now().toString(), "getCyb", "0", "useCyb", String.valueOf(-count * num(ap.getAttribute("coin"))),
 						"desc", "兑换" + p.getAttribute("productName")));
 			}
 			unit = coin ? 0 : ap != null && !ap.getAttribute("price").isEmpty() ? num(ap.getAttribute("price")) : num(p.getAttribute("retailPrice"));

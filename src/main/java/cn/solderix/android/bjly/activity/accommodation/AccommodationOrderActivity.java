@@ -138,7 +138,7 @@ public class AccommodationOrderActivity extends BaseActivity implements View.OnC
 			if (preference.getString("name", "").equals("") || preference.getString("userID", "").equals("")) {
 				showToast(getString(R.string.login_please));
 				Intent i = new Intent(this, StartAccountActivity.class);
-				i.putExtra("FROM", "AccommodationOrderActivity");
+				i.putExtra("FROM", "ORDER");
 				startActivityForResult(i, REQUEST_CODE_LOGIN);
 				break;
 			}

@@ -219,6 +219,8 @@ public class StartAccountActivity extends BaseActivity {
 			mFromOrder = true;
 		} else if (from != null && from.equals("TicketOrderActivity")) {
 			mFromOrder = true;
+		} else if (from != null && from.equals("RouteOrderActivity")) {
+			mFromOrder = true;
 		} else if (from != null
 			&& from.equals("ScenicSpotsDetailWebViewActivity")) {
 			mFromOrder = true;
