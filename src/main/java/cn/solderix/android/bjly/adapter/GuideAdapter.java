@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.solderix.android.bjly.R;
@@ -15,33 +14,16 @@ import java.util.ArrayList;
 /**
  * 导游/领队查询结果列表
  */
-public class GuideAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final ArrayList<Guide> mList = new ArrayList<Guide>();
+public class GuideAdapter extends BaseListAdapter {
 
 	public GuideAdapter(Context context, ArrayList<Guide> list) {
-		mContext = context;
-		mList.addAll(list);
+		super(context);
+		setData(list);
 	}
 
 	/** 追加下一页的结果 */
 	public void setmList(ArrayList<Guide> list) {
-		mList.addAll(list);
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		addData(list);
 	}
 
 	@Override
@@ -49,7 +31,7 @@ public class GuideAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.verify_result_item, parent, false);
 		}
-		Guide guide = mList.get(position);
+		Guide guide = (Guide) getItem(position);
 		((TextView) convertView.findViewById(R.id.result_name)).setText(guide.getName());
 		((TextView) convertView.findViewById(R.id.result_info)).setText("性别：" + guide.getSex()
 				+ "\n导游/领队证号：" + guide.getCardId() + "\n语种：" + guide.getLanguage()

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.solderix.android.bjly.R;
@@ -15,28 +14,11 @@ import java.util.ArrayList;
 /**
  * 导览站点列表，每行显示站点名称
  */
-public class NavigationAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final ArrayList<Navigation> mList;
+public class NavigationAdapter extends BaseListAdapter {
 
 	public NavigationAdapter(Context context, ArrayList<Navigation> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
+		setData(list);
 	}
 
 	@Override
@@ -44,7 +26,7 @@ public class NavigationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.simple_text_item, parent, false);
 		}
-		((TextView) convertView).setText(mList.get(position).getTitle());
+		((TextView) convertView).setText(((Navigation) getItem(position)).getTitle());
 		return convertView;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,40 +15,21 @@ import java.util.ArrayList;
 /**
  * 服务器订单列表（门票、行程、住宿）
  */
-public class TicketRouteOrderAdapter extends BaseAdapter {
-	private ArrayList<RemoteOrder> mOrderList = new ArrayList<RemoteOrder>();
-	private Context mContext;
+public class TicketRouteOrderAdapter extends BaseListAdapter {
 
 	public TicketRouteOrderAdapter(Context pContext, ListView pListView) {
-		mContext = pContext;
+		super(pContext);
 	}
 
 	/**
 	 * 复制列表：调用方之后还会向自己的列表追加并调用 addTicketList，持有同一引用会使数据重复
 	 */
 	public void setTicketList(ArrayList<RemoteOrder> orderList) {
-		mOrderList = new ArrayList<RemoteOrder>(orderList);
-		notifyDataSetChanged();
+		setData(orderList);
 	}
 
 	public void addTicketList(ArrayList<RemoteOrder> orderList) {
-		mOrderList.addAll(orderList);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mOrderList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mOrderList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		addData(orderList);
 	}
 
 	@Override
@@ -57,7 +37,7 @@ public class TicketRouteOrderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.ticket_route_order_item_view, null);
 		}
-		RemoteOrder order = mOrderList.get(position);
+		RemoteOrder order = (RemoteOrder) getItem(position);
 		((TextView) convertView.findViewById(R.id.name)).setText(order.goodsName);
 		((TextView) convertView.findViewById(R.id.order_ID)).setText(order.orderSn);
 		((TextView) convertView.findViewById(R.id.deal_time)).setText(order.ordetTime);

@@ -496,8 +496,6 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
         return labelList;
     }
    
-   // 侧滑菜单
-   private SlidingMenu menu;
    private View mMenuView;
    private FixedLabelContainer labelContainer;
    private OnClickListener mLabelListener = new OnClickListener() {
