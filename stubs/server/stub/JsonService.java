@@ -341,9 +341,6 @@ public class JsonService {
 				return html("第" + a(e, "issue") + "期 " + a(e, "title"), b.toString());
 			}
 		}
-		if (path.endsWith("/pay.php")) {
-			return html("订单支付", p("订单 " + q.getOrDefault("order_sn", q.getOrDefault("order_id", "")) + " 尚未支付。") + p("支付状态：未支付"));
-		}
 		for (Element e : all("agency")) {
 			if (path.equals("/agency/" + a(e, "license") + ".shtml")) {
 				return html(a(e, "name"), p("所在区域：" + a(e, "region")) + p("许可证号：" + a(e, "license")) + p("电话：" + a(e, "tel")));

@@ -76,7 +76,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
 
 	public float getChartTitleTextSize() { return chartTitleTextSize; }
 	public void setChartTitleTextSize(float size) { chartTitleTextSize = size; }
-	public float getAxisTitleTextSize() { return axisTitleTextSize; }
 	public void setAxisTitleTextSize(float size) { axisTitleTextSize = size; }
 	public float getLabelsTextSize() { return labelsTextSize; }
 	public void setLabelsTextSize(float size) { labelsTextSize = size; }

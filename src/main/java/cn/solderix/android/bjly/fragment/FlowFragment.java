@@ -277,7 +277,7 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 	public void onTouchingLetterChanged(String s) {
 
 		 Cursor myCursor = ((MyAdapter)myapdater).getCursor();
-		 if (!myCursor.moveToFirst()) return;
+		 myCursor.moveToFirst();
 		 int alphaColumnIndex = myCursor.getColumnIndex("alpha");
 		 String currentAlpha = myCursor.getString(alphaColumnIndex);
 		 int currentPos = myCursor.getPosition();

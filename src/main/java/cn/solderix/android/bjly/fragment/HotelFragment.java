@@ -508,8 +508,7 @@ public class HotelFragment extends BaseListFragment implements
 				} else {
 					mAdapter.addList(holidayVillageListByLabel);
 				}
-				if (holidayVillageLabelPageNumber < holidayVillageLabelPageMax) {
-					holidayVillageLabelPageNumber++;
+				if (++holidayVillageLabelPageNumber <= holidayVillageLabelPageMax) {
 					mFooterView.showPrompt(0);
 				} else {
 					mFooterView
@@ -535,8 +534,7 @@ public class HotelFragment extends BaseListFragment implements
 				} else {
 					mAdapter.addList(farmarHouseListByLabel);
 				}
-				if (farmarHouseLabelPageNumber < farmarHouseLabelPageMax) {
-					farmarHouseLabelPageNumber++;
+				if (++farmarHouseLabelPageNumber <= farmarHouseLabelPageMax) {
 					mFooterView.showPrompt(0);
 				} else {
 					mFooterView
@@ -822,12 +820,12 @@ public class HotelFragment extends BaseListFragment implements
 			}
 			break;
 		case TAB_LEFT_LABEL:
-			if (holidayVillageLabelPageNumber < holidayVillageLabelPageMax) {
+			if (holidayVillageLabelPageNumber <= holidayVillageLabelPageMax) {
 				getHotelFromServer(false);
 			}
 			break;
 		case TAB_CENTER_LABEL:
-			if (farmarHouseLabelPageNumber < farmarHouseLabelPageMax) {
+			if (farmarHouseLabelPageNumber <= farmarHouseLabelPageMax) {
 				getHotelFromServer(false);
 			}
 			break;

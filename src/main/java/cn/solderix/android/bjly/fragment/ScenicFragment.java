@@ -642,10 +642,8 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 					} else {
 						mListAdapter.addList(sightList);
 					}
-					// Label tabs stop the counter at the page max instead of moving past it, so
-					// loadMoreDate compares with "<" for these tabs and "<=" for the plain ones.
-					if (mByHotLabelPagenum < mByHotLabelPageMax) {
-						mByHotLabelPagenum++;
+					// Like the plain tabs, the counter always names the next page to request.
+					if (++mByHotLabelPagenum <= mByHotLabelPageMax) {
 						mFooterView.showPrompt(0);
 					} else {
 						mFooterView.showPrompt(2);
@@ -669,8 +667,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 					} else {
 						mListAdapter.addList(sightList);
 					}
-					if (mByDistanceLabelPagenum < mByDistanceLabelPageMax) {
-						mByDistanceLabelPagenum++;
+					if (++mByDistanceLabelPagenum <= mByDistanceLabelPageMax) {
 						mFooterView.showPrompt(0);
 					} else {
 						mFooterView.showPrompt(2);
@@ -880,12 +877,12 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 				}
 				break;
 			case TAB_LEFT_LABEL:
-				if (mByHotLabelPagenum < mByHotLabelPageMax) {
+				if (mByHotLabelPagenum <= mByHotLabelPageMax) {
 					getScenicFromServer(false);
 				}
 				break;
 			case TAB_CENTER_LABEL:
-				if (mByDistanceLabelPagenum < mByDistanceLabelPageMax) {
+				if (mByDistanceLabelPagenum <= mByDistanceLabelPageMax) {
 					getScenicFromServer(false);
 				}
 				break;

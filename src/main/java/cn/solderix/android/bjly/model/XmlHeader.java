@@ -36,10 +36,6 @@ public class XmlHeader implements Serializable {
 		this.timeStamp = timeStamp;
 	}
 
-	public String getMessageId() {
-		return messageId;
-	}
-
 	public void setMessageId(String messageId) {
 		this.messageId = messageId;
 	}

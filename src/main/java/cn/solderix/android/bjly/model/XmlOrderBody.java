@@ -38,10 +38,6 @@ public class XmlOrderBody implements Serializable {
 		return agentOrderId;
 	}
 
-	public void setAgentOrderId(String agentOrderId) {
-		this.agentOrderId = agentOrderId;
-	}
-
 	public String getCount() {
 		return count;
 	}
@@ -86,16 +82,8 @@ public class XmlOrderBody implements Serializable {
 		return validTimeBegin;
 	}
 
-	public void setValidTimeBegin(String validTimeBegin) {
-		this.validTimeBegin = validTimeBegin;
-	}
-
 	public String getValidTimeEnd() {
 		return validTimeEnd;
-	}
-
-	public void setValidTimeEnd(String validTimeEnd) {
-		this.validTimeEnd = validTimeEnd;
 	}
 
 	public String getInDate() {

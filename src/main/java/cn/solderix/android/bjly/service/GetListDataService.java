@@ -133,9 +133,6 @@ public class GetListDataService extends Service implements ThreadCallBack {
 
 	@Override
 	public void onWebServiceCallback(String data, int requestCode) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			Looper.myLooper().quit(); // a page's parser thread ends once it has handed on the reply
-		}
 		switch (requestCode) {
 		case REQUEST_RESOURCE_LIST:
 			parserResourceXmlThread resourceThread = new parserResourceXmlThread(
@@ -206,12 +203,12 @@ public class GetListDataService extends Service implements ThreadCallBack {
 						mRequestResourcePage++;
 						mCurrentResourcePage++;
 						getResourceFromServer(mRequestResourcePage, false);
-						Looper.loop(); // until the next page's reply has been handed on
 					} else if (!isResourceHasNext) {
 						isResourceListLoadFinished = true;
 						mResourceObjectList.size();
 					}
 				}
+				Looper.loop();
 				super.run();
 			}
 		}
@@ -250,12 +247,12 @@ public class GetListDataService extends Service implements ThreadCallBack {
 						mCurrentProductPage++;
 						mRequestProductPage++;
 						getProductFromServer(mRequestProductPage, false);
-						Looper.loop(); // until the next page's reply has been handed on
 					} else if (!isProductHasNext) {
 						isProductListLoadFinished = true;
 						mProductObjectList.size();
 					}
 				}
+				Looper.loop();
 				super.run();
 			}
 		}
@@ -270,7 +267,9 @@ public class GetListDataService extends Service implements ThreadCallBack {
 
 		@Override
 		public void run() {
+			Looper.prepare();
 			insertData(mObjectList);
+			Looper.loop();
 			super.run();
 		}
 
@@ -295,7 +294,9 @@ public class GetListDataService extends Service implements ThreadCallBack {
 
 		@Override
 		public void run() {
+			Looper.prepare();
 			insertData(mObjectList);
+			Looper.loop();
 			super.run();
 		}
 

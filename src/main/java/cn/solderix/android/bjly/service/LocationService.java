@@ -34,7 +34,7 @@ public class LocationService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "LocationService onDestroy()...");
-		if (mLocationClient != null) mLocationClient.stop();// 停止定位服务（只绑定、未启动时没有定位）
+		mLocationClient.stop();// 停止定位服务
 		// 关闭service
 		stopSelf();
 		super.onDestroy();

@@ -22,7 +22,6 @@ public class UpdateService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		if (intent == null) return; // a sticky restart brings no intent and so no version to show
 
 		Log.v(TAG, "onStart");
 		final Version updateVersion = (Version) intent

@@ -332,7 +332,7 @@ public class StartAccountActivity extends BaseActivity {
 		boolean logedIn = false;
 		SharedPreferences preference = getSharedPreferences("account", MODE_PRIVATE);
 		name = preference.getString("name", "");
-		userID = preference.getString("userID", "");
+		userID = preference.getString("userID", userID);
 		if (!name.equals("")) {
 			logedIn = true;
 		}

@@ -73,7 +73,7 @@ public class EventMainActivity extends BaseListActivity {
 			mLoadingDialog = new CustomLoadingDialog(this, "", false);
 		} else {
 			titleLayout.setVisibility(View.GONE);
-			mLoadingDialog = new CustomLoadingDialog(getParent() != null ? getParent() : this, "", false);
+			mLoadingDialog = new CustomLoadingDialog(getParent(), "", false);
 		}
 	}
 

@@ -169,7 +169,7 @@ public class FlowChartActivity extends BaseTabActivity
 					parameter.add(new RequestParameter("sid", remoteID + ""));
 					String resultJson = HttpManager.doGet("http://s.tourism-portal.example/app/resource.php", parameter, FlowChartActivity.this);
 					// Strips a leading byte order mark (U+FEFF), which JSONObject cannot parse. A
-					// null result is passed on unchanged and ends in the catch below.
+					// null result is passed on unchanged.
 					resultJson = (resultJson == null) ? resultJson : resultJson.startsWith("\ufeff") ? resultJson.substring(1) : resultJson;
 					JSONObject jSonObject;
 					try
@@ -199,7 +199,7 @@ public class FlowChartActivity extends BaseTabActivity
 							}
 						}
 					} 
-					catch (JSONException | NullPointerException e)
+					catch (JSONException e)
 					{
 						Message m = new Message();
 						m.what = 0;

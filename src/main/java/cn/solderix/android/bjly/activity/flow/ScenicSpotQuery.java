@@ -121,9 +121,9 @@ public class ScenicSpotQuery extends Thread {
 					db.insertRecord(remoteID, title, acronym, iconURL, 0, comfortLevel, flow, lInfo, jt, date);
 				}
 		    }
-		} catch (JSONException | NullPointerException e) {
+		} catch (JSONException e) {
 			
-			// On a parse error or no response (null), message 2 goes out here and again in finally.
+			// On a parse error, message 2 goes out here and again in finally.
 			Message m = new Message();
 			m.what = 2;
 			uiHandler.sendMessage(m);

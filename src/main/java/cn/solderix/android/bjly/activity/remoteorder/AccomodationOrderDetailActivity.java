@@ -10,7 +10,7 @@ public class AccomodationOrderDetailActivity extends RemoteTicketAndRouteOrderDe
 	@Override
 	protected void queryOrder(String requestXml) {
 		startWebServiceRequest("http://orders.example/api/", "hotelOrderInfo",
-				"http://orders.example/api/visitbjServer.php?wsdl", requestXml, true, 3);
+				"http://orders.example/api/server.php?wsdl", requestXml, true, 3);
 	}
 
 	@Override
