@@ -45,7 +45,9 @@ public class EventsTest {
 
 	@Test
 	public void coinEventIsPaidWithCoins() throws Exception {
-		assertEquals(ShoppingCartPayResultActivity.class.getName(), join(0).getComponent().getClassName());
+		Intent result = join(0);
+		assertEquals(ShoppingCartPayResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("¥0.0", text(Robolectric.buildActivity(ShoppingCartPayResultActivity.class, result).setup().get(), R.id.order_amount));
 	}
 
 	@Test

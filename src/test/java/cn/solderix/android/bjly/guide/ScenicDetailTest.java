@@ -45,6 +45,11 @@ public class ScenicDetailTest {
 		java.lang.reflect.Field favoriteId = ScenicSpotsDetailActivity.class.getDeclaredField("favoriteId");
 		favoriteId.setAccessible(true);
 		TestSupport.waitUntil(() -> favoriteId.getInt(a) != 0); // the reloaded list names the new favourite
+		android.database.Cursor kept = cn.solderix.android.bjly.database.FavoriteDatabase.getInstance(a)
+				.selectCategory(cn.solderix.android.bjly.database.FavoriteDatabase.CATEGORY_SCENIC);
+		assertTrue(kept.moveToFirst()); // also kept on the phone
+		assertEquals("故宫博物院", kept.getString(kept.getColumnIndex("name")));
+		kept.close();
 		a.findViewById(R.id.navigation).performClick();
 		assertEquals("http://guide.example/site/101.shtml", next(a).getStringExtra("url"));
 		a.findViewById(R.id.title_right_button).performClick();
