@@ -444,6 +444,7 @@ public class JsonService {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			f.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false); // read by many server threads at once
 			return f.newDocumentBuilder().parse(new java.io.File("stubs/server/stub/guide.xml")).getDocumentElement();
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot read stubs/server/stub/guide.xml", e);

@@ -781,6 +781,7 @@ public class SoapService {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			f.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false); // read by many server threads at once
 			return f.newDocumentBuilder().parse(new File("stubs/server/stub/shop.xml")).getDocumentElement();
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot read stubs/server/stub/shop.xml", e);

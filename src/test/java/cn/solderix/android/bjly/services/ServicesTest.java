@@ -66,7 +66,8 @@ public class ServicesTest {
 	@Test
 	public void pollingServiceNotifiesTheNearbySight() throws Exception {
 		fix(39.9163, 116.3972);
-		Robolectric.buildService(PollingService.class).create().startCommand(0, 1);
+		PollingService service = Robolectric.buildService(PollingService.class).create().startCommand(0, 1).get();
+		TestSupport.waitUntil(() -> service.latitude == 39.9163);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitUntil(() -> shadowOf(manager).size() == 1);
 		Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
