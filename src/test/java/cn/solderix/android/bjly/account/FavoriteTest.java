@@ -17,6 +17,7 @@ import cn.solderix.android.bjly.activity.ticket.TicketDetailActivity;
 import cn.solderix.android.bjly.activity.ticket.TicketIntroductionActivity;
 import cn.solderix.android.bjly.adapter.FavoriteAdapter;
 import cn.solderix.android.bjly.database.FavoriteDatabase;
+import cn.solderix.android.bjly.model.SightDetail;
 import cn.solderix.android.bjly.model.xml.ResourceInfo;
 import cn.solderix.android.bjly.util.XmlRequestUtil;
 
@@ -53,6 +54,7 @@ public class FavoriteTest {
 
 	@Test
 	public void j19PhoneFavouritesByCategoryThenClear() throws Exception {
+		TestSupport.startServer();
 		FavoriteDatabase db = FavoriteDatabase.getInstance(RuntimeEnvironment.getApplication());
 		db.insertRecord(FavoriteDatabase.CATEGORY_TICKET, "故宫博物院", 101);
 		db.insertRecord(FavoriteDatabase.CATEGORY_SCENIC, "天坛公园", 102);
@@ -68,6 +70,8 @@ public class FavoriteTest {
 		int scenic = rows.indexOf("景点");
 		assertEquals(Arrays.asList("天坛公园", "颐和园"), rows.subList(scenic + 1, scenic + 3));
 		assertEquals("故宫博物院", rows.get(rows.indexOf("景点门票") + 1));
+		list.performItemClick(AccountSupport.row(list, scenic + 1), scenic + 1, 0); // opens the spot's detail
+		assertEquals("天坛公园", ((SightDetail) AccountSupport.next(a).getSerializableExtra("SIGHT_DETAIL")).sTitle);
 		a.findViewById(R.id.title_right_button1).performClick();
 		AccountSupport.confirm();
 		assertEquals(0, list.getAdapter().getCount());

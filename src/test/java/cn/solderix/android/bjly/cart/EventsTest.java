@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
+	private EventOrderActivity order;
+
 	@Before
 	public void setUp() {
 		CartSupport.login();
@@ -37,7 +39,7 @@ public class EventsTest {
 		Button join = events.getAdapter().getView(row, null, events).findViewById(R.id.btn_detail);
 		join.performClick(); // the first tap shows the description
 		join.performClick();
-		EventOrderActivity order = Robolectric.buildActivity(EventOrderActivity.class, next(main)).setup().get();
+		order = Robolectric.buildActivity(EventOrderActivity.class, next(main)).setup().get();
 		((EditText) order.findViewById(R.id.mobile)).setText("13911112222");
 		order.findViewById(R.id.commit_order).performClick();
 		return next(order);
@@ -54,6 +56,7 @@ public class EventsTest {
 	public void ticketEventGoesToPayAtTheEventPrice() throws Exception {
 		Intent pay = join(1);
 		assertEquals(ShoppingCartPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("¥50.0", text(order, R.id.unitPrice)); // the retail price
 		assertEquals("¥39.0", text(Robolectric.buildActivity(ShoppingCartPayActivity.class, pay).setup().get(), R.id.order_amount));
 	}
 }

@@ -57,5 +57,6 @@ public class FlowTest {
 		XYMultipleSeriesDataset day = (XYMultipleSeriesDataset) tab.getSerializableExtra("dataset");
 		assertEquals(5, day.getSeriesCount());
 		assertEquals(12, day.getSeriesAt(0).getItemCount());
+		assertEquals("\u62e5\u6324", day.getSeriesAt(0).getTitle()); // the level-5 series comes first
 	}
 }

@@ -49,6 +49,9 @@ public class LodgingTest {
 		AccommodationListActivity list = open(AccommodationListActivity.class, new Intent(app(), AccommodationListActivity.class));
 		TestSupport.waitUntil(() -> rows(list.getListView()) > 0);
 		assertEquals("红螺湖温泉度假村", text(row(list.getListView(), 0), R.id.title));
+		more(list); // six lodgings, five a page
+		TestSupport.waitUntil(() -> rows(list.getListView()) == 6);
+		assertEquals("门头沟古村民俗院", text(row(list.getListView(), 5), R.id.title));
 		click(list.getListView(), 0);
 		AccommodationDetailActivity detail = open(AccommodationDetailActivity.class, next(list));
 		assertEquals("湖景标准间", text(detail, R.id.room_type_title));

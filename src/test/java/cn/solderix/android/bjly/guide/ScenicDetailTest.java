@@ -67,6 +67,8 @@ public class ScenicDetailTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("故宫博物院"));
 		a.findViewById(R.id.ticket_favorite).performClick(); // removes it again
 		TestSupport.waitUntil(() -> !favorite.isSelected());
+		assertEquals(0, cn.solderix.android.bjly.database.FavoriteDatabase.getInstance(a).selectCategory( // gone from the phone too
+				cn.solderix.android.bjly.database.FavoriteDatabase.CATEGORY_SCENIC).getCount());
 	}
 
 	@Test

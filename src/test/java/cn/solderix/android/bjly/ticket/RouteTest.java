@@ -35,6 +35,8 @@ public class RouteTest {
 		RouteMainActivity main = Robolectric.buildActivity(RouteMainActivity.class).setup().get();
 		ListView list = main.getListView();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+		main.findViewById(R.id.search_button).performClick(); // empty keyword, no parent
+		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 		list.performItemClick(null, 0, 0); // most popular first
 		Intent detail = next(main);
 		assertEquals("八达岭长城、定陵一日游", ((ProductInfo) detail.getSerializableExtra("ProductInfo")).productName);

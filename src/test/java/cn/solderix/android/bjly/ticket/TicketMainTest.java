@@ -3,6 +3,7 @@ package cn.solderix.android.bjly.ticket;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: the ticket list from the server's resourceList pages, its sort tabs, local search, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,8 @@ public class TicketMainTest {
 		TicketMainActivity activity = Robolectric.buildActivity(TicketMainActivity.class).setup().get();
 		ListView list = activity.getListView();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 5 && "故宫博物院".equals(title(list, 0)));
+		activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)); // empty keyword, no parent
+		assertEquals(activity.getString(R.string.tour_travel_ts), ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.tab_center).performClick(); // cheapest first: 天坛公园 from ￥15
 		TestSupport.waitUntil(() -> "天坛公园".equals(title(list, 0)));
 		assertEquals("￥15.0起", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.shop_price)).getText().toString());

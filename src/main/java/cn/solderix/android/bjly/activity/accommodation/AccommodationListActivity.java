@@ -162,21 +162,29 @@ public class AccommodationListActivity extends BaseListActivity {
 	@Override
 	protected void loadMoreDate() {
 		super.loadMoreDate();
+		if(isHasNextPage){
+			this.getResourceFromServer(++pageNumber, false, REQUEST_RESOURCE_LIST_NEW);
+		}
 	}
 	
 	@Override
 	public void onWebServiceCallback(String resultXml, int requestCode) {
 		switch(requestCode){
 			case REQUEST_RESOURCE_LIST:
+			case REQUEST_RESOURCE_LIST_NEW:
 				XmlParser mParser = new ResourcesXmlParser();
 				mParser.parse(resultXml);
 				XmlResult xmlResult = mParser.getResult();
 				// The next-page flag is stored before the success check, so a failed reply also
 				// sets it.
 				isHasNextPage = mParser.getIsPage();
-				// On failure the empty view replaces the list. A successful reply with null or no
-				// items leaves both views and the adapter's rows as they were.
+				// On a failed first page the empty view replaces the list. A successful reply with
+				// null or no items leaves both views and the adapter's rows as they were; a later
+				// page is appended.
 				if(!xmlResult.isSuccess){
+					if(requestCode == REQUEST_RESOURCE_LIST_NEW){
+						break;
+					}
 					mEmptyView.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				}else{
@@ -184,7 +192,11 @@ public class AccommodationListActivity extends BaseListActivity {
 					if(list!=null&&list.size()>0){
 						mEmptyView.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
-						mAdapter.setData(list);
+						if(requestCode == REQUEST_RESOURCE_LIST_NEW){
+							mAdapter.addData(list);
+						}else{
+							mAdapter.setData(list);
+						}
 					}
 				}
 				break;

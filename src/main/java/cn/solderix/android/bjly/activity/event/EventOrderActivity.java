@@ -24,7 +24,7 @@ public class EventOrderActivity extends BaseOrderActivity {
 		if (isCoin) {
 			initOrderViews(mEvent.productTitle, Integer.valueOf(mEvent.coin), "金币", count, Integer.MAX_VALUE);
 		} else {
-			initOrderViews(mProduct.productName, mProduct.salesPrice, "¥", count, Integer.MAX_VALUE);
+			initOrderViews(mProduct.productName, mProduct.retailPrice, "¥", count, Integer.MAX_VALUE);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class EventOrderActivity extends BaseOrderActivity {
 			submitOrder("http://tour-api.example/api/", "submitOrderCoin", "http://tour-api.example/api/server.php?wsdl");
 		} else {
 			xmlOrderBody.setProductId(mProduct.productSn);
-			xmlOrderBody.setSettlementPrice(String.valueOf(Math.round(mProduct.salesPrice * 100)));
+			xmlOrderBody.setSettlementPrice(String.valueOf(Math.round(mProduct.retailPrice * 100)));
 			// 来自活动的是活动特价票，摇一摇的优惠资格按普通门票下单
 			submitOrder("http://tour-api.example/api/", mEvent != null ? "submitOrderActivity" : "submitOrderGeneral",
 					"http://tour-api.example/api/server.php?wsdl");

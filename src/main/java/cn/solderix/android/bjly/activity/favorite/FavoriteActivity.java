@@ -149,6 +149,10 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
                         .getColumnIndex("category");
                 String category = cursor.getString(dataCategoryIndex);
                 ViewHolder holder = (ViewHolder) view.getTag();
+                if (FavoriteDatabase.CATEGORY_SCENIC.equals(category)) {
+                    getScenicDetailFromServer(cursor.getString(cursor
+                            .getColumnIndex(FavoriteDatabase.TABLE_KEY_REMOTE)));
+                }
             }
 
         });

@@ -81,7 +81,7 @@ public class FlowChart extends AbstractDemoChart
 	@Override
 	public Intent execute(Context context)
 	{
-		String[] titles = new String[] { "\u8212\u9002", "\u8f83\u4e3a\u8212\u9002", "\u4e00\u822c", "\u8f83\u62e5\u6324", "\u62e5\u6324" };
+		String[] titles = new String[] { "\u62e5\u6324", "\u8f83\u62e5\u6324", "\u4e00\u822c", "\u8f83\u4e3a\u8212\u9002", "\u8212\u9002" };
 		long currentTime = Math.round(new Date().getTime() / DAY) * DAY;
 
 		List<int[]> x = new ArrayList<int[]>();

@@ -130,7 +130,7 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 				imm.hideSoftInputFromWindow(mEditTextView.getWindowToken(), 0);
 				ret = true;
 			} else {
-				Toast.makeText(getParent(), this.getResources().getString(R.string.tour_travel_ts), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getParent() != null ? getParent() : RouteMainActivity.this, this.getResources().getString(R.string.tour_travel_ts), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -161,7 +161,7 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 						imm.hideSoftInputFromWindow(mEditTextView.getWindowToken(), 0);
 						ret = true;
 					} else
-						Toast.makeText(getParent(), "请输入关键字", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getParent() != null ? getParent() : RouteMainActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -222,7 +222,7 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 				// HIDE
 				imm1.hideSoftInputFromWindow(mEditTextView.getWindowToken(), 0);
 			} else {
-				Toast.makeText(getParent(), "请输入关键字", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getParent() != null ? getParent() : RouteMainActivity.this, "请输入关键字", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -532,6 +532,9 @@ public class ScenicSpotsDetailActivity extends BaseActivity implements
 			if (isSuccess.equals("true")) {
 				favorite.setSelected(false);
 				isFavorite = false;
+				db = FavoriteDatabase.getInstance(this);
+				db.deleteRecord(FavoriteDatabase.CATEGORY_SCENIC, mSightDetail.sId);
+				FavoriteAdapter.getInstance(this).deleteRecord(FavoriteAdapter.CATEGORY_SCENIC, mSightDetail.sId);
 			} else {
 				Toast.makeText(
 						getApplicationContext(),

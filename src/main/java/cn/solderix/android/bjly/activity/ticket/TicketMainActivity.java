@@ -135,7 +135,7 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 			} else {
 				// 提示不能为空
 				Toast.makeText(
-						getParent(),
+						getParent() != null ? getParent() : TicketMainActivity.this,
 						getResources().getString(R.string.tour_travel_ts),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -187,7 +187,7 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 								consumed = true;
 							} else {
 								// 提示不能为空
-								Toast.makeText(getParent(), "请输入关键字",
+								Toast.makeText(getParent() != null ? getParent() : TicketMainActivity.this, "请输入关键字",
 										Toast.LENGTH_SHORT).show();
 							}
 							break;
