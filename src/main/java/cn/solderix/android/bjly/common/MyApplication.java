@@ -1,11 +1,15 @@
 package cn.solderix.android.bjly.common;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import cn.solderix.android.bjly.R;
+import cn.solderix.android.bjly.activity.pull.PollingService;
 import cn.solderix.android.bjly.net.DefaultThreadPool;
+import cn.solderix.android.bjly.service.GetListDataService;
+import cn.solderix.android.bjly.service.LocationService;
 import cn.solderix.android.bjly.util.LogUtil;
 
 import com.baidu.mapapi.BMapManager;
@@ -39,6 +43,10 @@ public class MyApplication extends Application {
 		copyHomeViewImg();
 		mBMapMan = new BMapManager(this);
 		mBMapMan.init("YOUR_BAIDU_MAP_KEY", null);
+		// 附近景点提醒、定位、本地门票与线路列表
+		startService(new Intent(this, PollingService.class));
+		startService(new Intent(this, LocationService.class));
+		startService(new Intent(this, GetListDataService.class));
 	}
 
 	@Override

@@ -51,7 +51,8 @@ public class MenuFragment extends Fragment {
      */
     private int[][] itemImages = {
             {R.drawable.nav_icon1_2menpiao, R.drawable.nav_icon1_3yiriyou,
-                    R.drawable.nav_icon1_4yaoyiyoao, R.drawable.nav_icon1_5huodong},
+                    R.drawable.nav_icon1_4yaoyiyoao, R.drawable.nav_icon1_5huodong,
+                    R.drawable.nav_icon1_6libao},
             {R.drawable.nav_icon2_1jingqu, R.drawable.nav_icon2_2jiudian,
                     R.drawable.nav_icon2_5zhoumo}, {}, {},
             {R.drawable.nav_icon5_1daolan, R.drawable.nav_icon5_2daoyou,
@@ -66,7 +67,7 @@ public class MenuFragment extends Fragment {
      * three. An empty row gives a group with no children.
      */
     private String[][] itemTitles = {
-            {"门票", "一日游", "摇一摇", "快乐活动"},
+            {"门票", "一日游", "摇一摇", "快乐活动", "旅行礼包"},
             {"景区大全", "酒店大全", "周末去哪玩"},
             {},
             {},
@@ -232,6 +233,10 @@ public class MenuFragment extends Fragment {
                 // 快乐活动
                 case 3:
                     newContent = new ExchangeIconFragment();
+                    break;
+                // 旅行礼包
+                case 4:
+                    newContent = new TravelBagFragment();
                     break;
                 default:
                     break;

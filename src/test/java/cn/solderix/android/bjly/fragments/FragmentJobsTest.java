@@ -229,7 +229,9 @@ public class FragmentJobsTest {
 
 	@Test
 	public void travelBagListOpensThePackage() throws Exception {
-		Fragment f = show(a, new TravelBagFragment());
+		Screens.pick(a, 0, 4); // 商城 → 旅行礼包
+		Fragment f = Screens.content(a);
+		assertEquals(TravelBagFragment.class, f.getClass());
 		assertOpens(PromotionPackageActivity.class, open(a, filled(f.getView(), android.R.id.list)));
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.solderix.android.bjly.R;
@@ -26,13 +27,17 @@ import cn.solderix.android.bjly.activity.main.HomeScrollImageContent;
 import cn.solderix.android.bjly.activity.main.LoadUrlActivity;
 import cn.solderix.android.bjly.activity.main.NewHomeActivity;
 import cn.solderix.android.bjly.activity.more.UpdateActivity;
+import cn.solderix.android.bjly.activity.pull.PollingService;
 import cn.solderix.android.bjly.activity.route.RouteDetailActivity;
+import cn.solderix.android.bjly.activity.search.SearchActivity;
 import cn.solderix.android.bjly.activity.ticket.ProductDetailActivity;
 import cn.solderix.android.bjly.activity.tools.NavigationActivity;
 import cn.solderix.android.bjly.common.Constants;
 import cn.solderix.android.bjly.model.AccommodationInfo;
 import cn.solderix.android.bjly.model.Version;
 import cn.solderix.android.bjly.model.xml.ProductInfo;
+import cn.solderix.android.bjly.service.GetListDataService;
+import cn.solderix.android.bjly.service.LocationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +85,24 @@ public class NewHomeActivityTest {
 		assertEquals(4, db.getVersion());
 		assertEquals(5, db.rawQuery("select * from Flow", null).getCount());
 		db.close();
+		java.util.List<String> services = new java.util.ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			services.add(i.getComponent().getClassName());
+		}
+		assertEquals(java.util.Arrays.asList(PollingService.class.getName(), LocationService.class.getName(), GetListDataService.class.getName()), services);
+	}
+
+	@Test
+	public void bottomMenuSwitchesBetweenHomeAndSearch() throws Exception {
+		NewHomeActivity a = home(false);
+		assertTrue(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
+		a.findViewById(R.id.radio_search).performClick();
+		Intent i = next();
+		assertEquals(SearchActivity.class.getName(), i.getComponent().getClassName());
+		SearchActivity search = open(SearchActivity.class, i);
+		assertTrue(((RadioButton) search.findViewById(R.id.radio_search)).isChecked());
+		search.findViewById(R.id.radio_home).performClick();
+		assertEquals(NewHomeActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test

@@ -414,6 +414,10 @@ public class StartAccountActivity extends BaseActivity {
 		startActivity(i);
 	}
 
+	public void onClickPromotionPackage(View v) {
+		buildPromotionPackageList(1);
+	}
+
 	public void onClickCard(View v) {
 		Intent i = new Intent(this, CardManagerActivity.class);
 		startActivity(i);
