@@ -82,9 +82,11 @@ public class JsonService {
 	static Raw sights(int type, Map<String, String> q) {
 		String kw = b64(q.get("Keyword")), tid = q.get("Tid"), aid = q.get("Aid");
 		String latText = q.containsKey("Logintude") ? q.get("Logintude") : q.get("LogIntude"); // Logintude carries the latitude
-		Double lat = dbl(latText), lng = dbl(q.get("Latitude")); // and Latitude the longitude
+		Double latIn = dbl(latText), lngIn = dbl(q.get("Latitude")); // and Latitude the longitude
+		boolean located = latIn != null && lngIn != null && (latIn != 0 || lngIn != 0); // (0, 0) is sent before any fix: no position
+		double lat = located ? latIn : 0, lng = located ? lngIn : 0;
 		// Searchtype: 1 hot, 2 distance; with a theme 5 hot, 4 distance; with a keyword 4 hot, 5 distance
-		boolean byDistance = lat != null && lng != null && (type == 2 || (type == 4 && kw == null) || (type == 5 && kw != null));
+		boolean byDistance = located && (type == 2 || (type == 4 && kw == null) || (type == 5 && kw != null));
 		List<Element> list = filter(all("sight"), e -> matches(e, kw, "title", "address", "impression", "tag")
 				&& (empty(tid) || has(a(e, "themes"), tid)) && (empty(aid) || aid.equals(a(e, "area"))));
 		list.sort(byDistance ? Comparator.comparingDouble(e -> km(lat, lng, e)) : hot());
@@ -94,7 +96,7 @@ public class JsonService {
 					"sTag", a(e, "tag"), "sImpression", a(e, "impression"), "signCount", a(e, "sign"),
 					"latitude", a(e, "lat"), "logintude", a(e, "lng"), "sCommentCount", String.valueOf(commentsOf("1", a(e, "id")).size()),
 					"sAddress", a(e, "address"), "sBesttime", a(e, "good"));
-			if (lat != null && lng != null) s.put("sDistance", String.format(Locale.US, "%.2f", km(lat, lng, e)));
+			if (located) s.put("sDistance", String.format(Locale.US, "%.2f", km(lat, lng, e)));
 			res.add(obj(s));
 		}
 		return ok(obj("RecordCount", list.size(), "Page", pages(list.size(), SIGHT_PAGE), "res", res));

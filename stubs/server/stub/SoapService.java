@@ -405,6 +405,7 @@ public class SoapService {
 		}
 		case "userPrizeList": {
 			if (u == null) return fail("200", "请先登录");
+			if (u.prizes.isEmpty()) return fail("241", "暂无奖品");
 			StringBuilder b = new StringBuilder(isPage(u.prizes, xml, "pageNo"));
 			for (Map<String, String> p : page(u.prizes, xml, "pageNo")) b.append("<prize>").append(fs(p, "prizeId", "prizeName", "catId", "getTime", "isGrant")).append("</prize>");
 			return ok(b);
@@ -549,7 +550,7 @@ public class SoapService {
 				u.logs.add(map("infoType", "2", "chgDate", LocalDate.now().toString(), "getCyb", "0", "useCyb", String.valueOf(-count * num(ap.getAttribute("coin"))),
 						"desc", "兑换" + p.getAttribute("productName")));
 			}
-			unit = coin ? 0 : ap != null && !ap.getAttribute("price").isEmpty() ? num(ap.getAttribute("price")) : num(p.getAttribute("retailPrice"));
+			unit = coin ? 0 : num(p.getAttribute("retailPrice"));
 			o.items.add(item(p.getAttribute("productName"), unit, count));
 		}
 		long total = unit * count, due = total;

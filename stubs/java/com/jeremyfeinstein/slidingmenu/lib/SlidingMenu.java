@@ -1,6 +1,7 @@
 // Stand-in for jfeinstein's SlidingMenu library: a FrameLayout holding the activity's content and a menu
 // shown over it on the LEFT or RIGHT, leaving a strip of content (the behind offset) visible. No sliding
-// animation or drag gestures; a tap on the visible content strip closes the menu.
+// animation; a drag towards the menu's side opens it when it starts at that edge (TOUCHMODE_MARGIN) or anywhere
+// (TOUCHMODE_FULLSCREEN), and a tap on the visible content strip closes it.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -30,6 +32,9 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout mMenu;
 	private int mMode = LEFT;
 	private int mBehindOffset;
+	private int mTouchMode = TOUCHMODE_MARGIN;
+	/** Where the drag that may open the menu went down; -1 when there is none. */
+	private float mDragStartX = -1;
 	private OnOpenedListener mOpenedListener;
 
 	public SlidingMenu(Context context) {
@@ -74,8 +79,8 @@ public class SlidingMenu extends FrameLayout {
 		updateMenuLayout();
 	}
 
-	/** Touch modes only choose where a drag may open the menu; this stand-in has no drag. */
 	public void setTouchModeAbove(int touchMode) {
+		mTouchMode = touchMode;
 	}
 
 	/** Fade and shadow only dress the sliding animation, which this stand-in does not have. */
@@ -125,7 +130,28 @@ public class SlidingMenu extends FrameLayout {
 			showContent();
 			return true;
 		}
-		return super.onInterceptTouchEvent(ev);
+		return opensMenu(ev) || super.onInterceptTouchEvent(ev);
+	}
+
+	/** Keeps the events of a drag that went down in the margin on content that takes no touches. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return opensMenu(ev) || mDragStartX >= 0;
+	}
+
+	/** Follows a drag that starts in the margin of the menu's side (anywhere in full-screen mode); true once it opened the menu. */
+	private boolean opensMenu(MotionEvent ev) {
+		float margin = 48 * getResources().getDisplayMetrics().density;
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			boolean start = mTouchMode == TOUCHMODE_FULLSCREEN || (mMode == RIGHT ? ev.getX() >= getWidth() - margin : ev.getX() < margin);
+			mDragStartX = !isMenuShowing() && start ? ev.getX() : -1;
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && mDragStartX >= 0
+				&& (mMode == RIGHT ? mDragStartX - ev.getX() : ev.getX() - mDragStartX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			mDragStartX = -1;
+			showMenu();
+			return true;
+		}
+		return false;
 	}
 
 	/** The menu fills the width but the behind offset, on its own side. */

@@ -53,6 +53,8 @@ public class AssetsTest {
 
 	@Test
 	public void j15PrizeWonByShaking() throws Exception {
+		UserPrizeListActivity none = AccountSupport.start(UserPrizeListActivity.class); // nothing won yet
+		TestSupport.waitUntil(() -> none.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
 		String windfall = XmlRequestUtil.getFieldValue(AccountSupport.soap("lottery",
 				"<body><lottery><userId>10001</userId><requestType>1</requestType></lottery></body>"), "windfallId");
 		AccountSupport.soap("getWindfall", "<body><windfall><userId>10001</userId><windfallId>" + windfall + "</windfallId></windfall></body>");

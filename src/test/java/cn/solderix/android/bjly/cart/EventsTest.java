@@ -53,10 +53,10 @@ public class EventsTest {
 	}
 
 	@Test
-	public void ticketEventGoesToPayAtTheEventPrice() throws Exception {
+	public void ticketEventIsBilledAtTheShownPrice() throws Exception {
 		Intent pay = join(1);
 		assertEquals(ShoppingCartPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("¥50.0", text(order, R.id.unitPrice)); // the retail price
-		assertEquals("¥39.0", text(Robolectric.buildActivity(ShoppingCartPayActivity.class, pay).setup().get(), R.id.order_amount));
+		assertEquals("¥50.0", text(Robolectric.buildActivity(ShoppingCartPayActivity.class, pay).setup().get(), R.id.order_amount));
 	}
 }

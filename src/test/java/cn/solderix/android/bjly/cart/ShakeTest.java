@@ -46,11 +46,11 @@ public class ShakeTest {
 		assertEquals("今天还可以摇3次", text(shake, R.id.shake_count));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 0, 9.8f }).build());
 		ShakeResultActivity result = Robolectric.buildActivity(ShakeResultActivity.class, next(shake)).setup().get();
-		assertEquals("恭喜获得50畅游币", text(result, R.id.windfall_desc));
+		assertEquals("50畅游币", text(result, R.id.windfall_desc));
 		assertEquals("今天还可以摇2次", text(result, R.id.shake_count));
 		result.onGetWindfall(null);
 		GetWindfallActivity claimed = Robolectric.buildActivity(GetWindfallActivity.class, next(result)).setup().get();
-		assertEquals("恭喜你获得恭喜获得50畅游币", text(claimed, R.id.windfall_prompt));
+		assertEquals("恭喜你获得50畅游币", text(claimed, R.id.windfall_prompt));
 	}
 
 	@Test

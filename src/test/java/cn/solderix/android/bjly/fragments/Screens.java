@@ -1,10 +1,13 @@
 package cn.solderix.android.bjly.fragments;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -42,15 +45,20 @@ final class Screens {
 	}
 
 	/**
-	 * Opens the menu from the content's action bar (the event list has none: there a swipe from the edge opens it)
-	 * and taps a group (child -1) or one of its entries.
+	 * Opens the menu from the content's action bar (the event list has none: there a drag from the left margin opens
+	 * it) and taps a group (child -1) or one of its entries.
 	 */
 	static void pick(HomeActivity a, int group, int child) {
 		View left = content(a).getView().findViewById(R.id.action_bar_left);
 		if (left != null) {
 			left.performClick();
 		} else {
-			slidingMenu(a).showMenu();
+			SlidingMenu menu = slidingMenu(a);
+			long t = SystemClock.uptimeMillis();
+			menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 300, 0));
+			menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 300, 0));
+			menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 300, 0));
+			assertTrue(menu.isMenuShowing());
 		}
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.menuListview);
 		if (child < 0 || !list.isGroupExpanded(group)) {

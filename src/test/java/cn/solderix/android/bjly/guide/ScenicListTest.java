@@ -34,6 +34,7 @@ public class ScenicListTest {
 		ListView list = a.getListView();
 		TestSupport.waitUntil(() -> rows(list) == 4);
 		assertEquals("故宫博物院", title(list, 0));
+		assertEquals("", text(row(list, 0), R.id.distance)); // asked before the first fix: no distance
 		more(a);
 		TestSupport.waitUntil(() -> rows(list) == 5);
 		a.findViewById(R.id.tab_center).performClick();

@@ -43,6 +43,7 @@ public class RouteTest {
 		RouteDetailActivity d = Robolectric.buildActivity(RouteDetailActivity.class, detail).setup().get();
 		assertEquals("￥198.0", text(d, R.id.routeRetailPrice));
 		assertEquals("40张", text(d, R.id.inventoryView));
+		TestSupport.waitUntil(() -> text(d, R.id.commentNumberView).equals("2条"));
 		View favorite = d.findViewById(R.id.routeFavorite);
 		favorite.performClick();
 		TestSupport.waitUntil(favorite::isSelected);

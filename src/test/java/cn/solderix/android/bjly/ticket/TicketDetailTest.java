@@ -47,7 +47,8 @@ public class TicketDetailTest {
 		assertEquals("￥55.0", ((TextView) products.getChildAt(0).findViewById(R.id.retailPriceView)).getText().toString());
 		View favorite = a.findViewById(R.id.ticketFavorite);
 		TestSupport.waitUntil(() -> favorite.isSelected() && a.findViewById(R.id.ticketGuideView).getVisibility() == View.VISIBLE
-				&& text(a, R.id.commentNumberView).equals("0条"));
+				&& text(a, R.id.commentNumberView).equals("2条"));
+		assertEquals(4.5f, ((android.widget.RatingBar) a.findViewById(R.id.commentStarView)).getRating(), 0.01f);
 		favorite.performClick();
 		TestSupport.waitUntil(() -> !favorite.isSelected());
 		favorite.performClick();
