@@ -5,11 +5,8 @@ import static cn.solderix.android.bjly.cart.CartSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.solderix.android.bjly.R;
 import cn.solderix.android.bjly.TestSupport;
@@ -18,6 +15,7 @@ import cn.solderix.android.bjly.activity.promotion.PackageOrderActivity;
 import cn.solderix.android.bjly.activity.promotion.PromotionPackageActivity;
 import cn.solderix.android.bjly.activity.promotion.PromotionPackageMainActivity;
 import cn.solderix.android.bjly.activity.shoppingcart.ShoppingCartPayActivity;
+import cn.solderix.android.bjly.guide.GuideSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +28,7 @@ public class PackagesTest {
 	public void buyAPackageUpToItsLimit() throws Exception {
 		CartSupport.login();
 		StartAccountActivity account = Robolectric.buildActivity(StartAccountActivity.class).setup().get();
-		ViewGroup rows = account.findViewById(R.id.account_verified);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			if (row instanceof TextView && ((TextView) row).getText().toString().equals(account.getString(R.string.account_promotion_package))) {
-				row.performClick(); // the account screen's package row
-			}
-		}
+		GuideSupport.shown(account, account.getString(R.string.account_promotion_package)).performClick(); // the account screen's package row
 		PromotionPackageMainActivity main = Robolectric.buildActivity(PromotionPackageMainActivity.class, next(account)).setup().get();
 		ListView packages = main.getListView();
 		TestSupport.waitUntil(() -> packages.getAdapter().getCount() == 3);

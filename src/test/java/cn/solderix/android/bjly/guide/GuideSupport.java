@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Shared by the guide tests: log-in, the location stand-in's fix, list rows and started screens. */
-final class GuideSupport {
+public final class GuideSupport {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ final class GuideSupport {
 		return null;
 	}
 
-	static View shown(Activity activity, String text) {
+	public static View shown(Activity activity, String text) {
 		return shown(activity.getWindow().getDecorView(), text);
 	}
 
