@@ -55,15 +55,18 @@ public class HotelTest {
 		assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
 		HotelDetailActivity d = Robolectric.buildActivity(HotelDetailActivity.class, detail).setup().get();
 		assertTrue(text(d, R.id.hotel_desc).contains("会议"));
+		TestSupport.waitUntil(() -> ((android.widget.RatingBar) d.findViewById(R.id.rating)).getRating() == 5f);
 		d.findViewById(R.id.street_view).performClick();
 		assertEquals(40.401, next(d).getDoubleExtra("LATITUDE", 0), 1e-9);
 	}
 
 	@Test
 	public void webDetail() throws Exception {
+		TestSupport.startServer();
 		HotelDetail hotel = hotel(401, 4);
 		Intent open = new Intent(app(), HotelDetailWebViewActivity.class).putExtra("HOTELDETAIL", hotel).putExtra("type", 0);
 		HotelDetailWebViewActivity a = Robolectric.buildActivity(HotelDetailWebViewActivity.class, open).setup().get();
+		TestSupport.waitUntil(() -> ((android.widget.RatingBar) a.findViewById(R.id.commentStarView)).getRating() == 4f);
 		a.findViewById(R.id.action_bar_right_image).performClick();
 		Intent map = next(a);
 		assertEquals(NavigationHotelMapActivity.class.getName(), map.getComponent().getClassName());

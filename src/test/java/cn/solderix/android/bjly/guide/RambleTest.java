@@ -60,11 +60,13 @@ public class RambleTest {
 		RambleDetailWebViewActivity w = Robolectric.buildActivity(RambleDetailWebViewActivity.class, web).setup().get();
 		assertEquals(cover.url, shadowOf((WebView) w.findViewById(R.id.ramble_introduce_webView)).getLastLoadedUrl());
 		TestSupport.waitUntil(() -> text(w, R.id.commentNumberView).equals("（共 1 条）"));
+		assertEquals(5f, ((android.widget.RatingBar) w.findViewById(R.id.commentStarView)).getRating(), 0.01f);
 		click(list, 1);
 		Intent open = next(info);
 		RambleDetailActivity d = Robolectric.buildActivity(RambleDetailActivity.class, open).setup().get();
 		assertEquals("五月长城行", text(d, R.id.book_title));
 		TestSupport.waitUntil(() -> text(d, R.id.comment_count).equals("（共 1 条）"));
+		assertEquals(5f, ((android.widget.RatingBar) d.findViewById(R.id.rating)).getRating(), 0.01f);
 		firstImage(d.findViewById(R.id.info_layout)).performClick();
 		Intent picture = next(d);
 		ViewPicture p = Robolectric.buildActivity(ViewPicture.class, picture).setup().get();

@@ -39,6 +39,7 @@ public class ScenicDetailTest {
 		Intent open = new Intent(app(), ScenicSpotsDetailActivity.class).putExtra("SIGHT_DETAIL", sight(101));
 		ScenicSpotsDetailActivity a = Robolectric.buildActivity(ScenicSpotsDetailActivity.class, open).setup().get();
 		TestSupport.waitUntil(() -> text(a, R.id.comment_count).equals("（共 2 条）") && a.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
+		assertEquals(4.5f, ((android.widget.RatingBar) a.findViewById(R.id.rating)).getRating(), 0.01f);
 		View favorite = a.findViewById(R.id.ticket_favorite);
 		favorite.performClick();
 		TestSupport.waitUntil(favorite::isSelected);
@@ -78,6 +79,7 @@ public class ScenicDetailTest {
 		ScenicSpotsDetailWebViewActivity a = Robolectric.buildActivity(ScenicSpotsDetailWebViewActivity.class, open).setup().get();
 		assertEquals("http://pages.example/html/j-104_wx.shtml", Shadows.shadowOf((android.webkit.WebView) a.findViewById(R.id.scenic_introduce_webView)).getLastLoadedUrl());
 		TestSupport.waitUntil(() -> a.findViewById(R.id.scenicGuideView).getVisibility() == View.VISIBLE);
+		TestSupport.waitUntil(() -> ((android.widget.RatingBar) a.findViewById(R.id.commentStarView)).getRating() == 4f);
 		a.findViewById(R.id.scenicFavorite).performClick(); // not logged in
 		assertEquals(StartAccountActivity.class.getName(), target(next(a)));
 		a.findViewById(R.id.action_bar_right).performClick();

@@ -36,6 +36,7 @@ public class ProductDetailTest {
 		assertEquals("需提前1天购买, 3天内有效", text(a, R.id.ticketTimeTextView));
 		assertEquals("大门票及佛香阁、苏州街、德和园", text(a, R.id.ticketCostTextView));
 		TestSupport.waitUntil(() -> text(a, R.id.commentNumberView).equals("（共 1 条）"));
+		assertEquals(4f, ((android.widget.RatingBar) a.findViewById(R.id.commentStarView)).getRating(), 0.01f);
 		a.findViewById(R.id.addToCartView).performClick();
 		TestSupport.waitUntil(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 		a.findViewById(R.id.buyTicketNowView).performClick();

@@ -44,6 +44,7 @@ public class RouteTest {
 		assertEquals("￥198.0", text(d, R.id.routeRetailPrice));
 		assertEquals("40张", text(d, R.id.inventoryView));
 		TestSupport.waitUntil(() -> text(d, R.id.commentNumberView).equals("2条"));
+		assertEquals(4f, ((android.widget.RatingBar) d.findViewById(R.id.commentStarView)).getRating(), 0.01f);
 		View favorite = d.findViewById(R.id.routeFavorite);
 		favorite.performClick();
 		TestSupport.waitUntil(favorite::isSelected);

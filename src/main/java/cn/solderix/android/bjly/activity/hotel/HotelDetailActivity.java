@@ -124,7 +124,7 @@ public class HotelDetailActivity extends BaseActivity implements
 				infoTitle = mRP.getInfoTitle();
 				infoUrl = mRP.getInfoUrl();
 				commentCountView.setText("（" + "共 " + totalCommentCount + " 条）");
-				ratingBar.setRating(3);
+				ratingBar.setRating(Float.valueOf(mRP.getTotal()));
 
 			} else {
 				commentCountView.setText("（" + "共 " + "0 条）");

@@ -181,7 +181,7 @@ public class HotelDetailWebViewActivity extends BaseActivity implements View.OnC
 				infoTitle = mRP.getInfoTitle();
 				infoUrl = mRP.getInfoUrl();
 				commentCountView.setText("（" + "共 " + totalCommentCount + " 条）");
-				commentRatingBar.setRating(3);
+				commentRatingBar.setRating(Float.valueOf(mRP.getTotal()));
 			} else {
 				commentCountView.setText("（" + "共 " + "0 条）");
 				newsId = String.valueOf(hotelDetail.sId);

@@ -88,7 +88,7 @@ public class RambleDetailActivity extends BaseActivity{
                     infoTitle = mRP.getInfoTitle();
                     infoUrl = mRP.getInfoUrl();
                     commentCountView.setText("（共 " + totalCommentCount+" 条）");
-                    ratingBar.setRating(3);
+                    ratingBar.setRating(Float.valueOf(mRP.getTotal()));
                 } else {
                     commentCountView.setText("（共 0 条）");
                     newsId = String.valueOf(detail.issue);

@@ -233,7 +233,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
 				infoTitle = mRP.getInfoTitle();
 				infoUrl = mRP.getInfoUrl();
 				commentCountView.setText(totalCommentCount + "条");
-				commentStarView.setRating(3);
+				commentStarView.setRating(Float.valueOf(mRP.getTotal()));
 				
 			}else {
 				commentCountView.setText("0条");

@@ -416,7 +416,7 @@ public class ScenicSpotsDetailActivity extends BaseActivity implements
 				infoTitle = mRP.getInfoTitle();
 				infoUrl = mRP.getInfoUrl();
 				commentCountView.setText("（共 " + totalCommentCount + " 条）");
-				ratingBar.setRating(3.0f);
+				ratingBar.setRating(Float.valueOf(mRP.getTotal()));
 			} else {
 				commentCountView.setText("（共 " + 0 + " 条）");
 				newsId = String.valueOf(mSightDetail.sId);

@@ -379,7 +379,7 @@ public class ScenicSpotsDetailWebViewActivity extends BaseActivity implements Vi
 					
 					/*设置评论数 以及星级数*/
 					commentCountView.setText("（共 "+totalCommentCount+" 条）");
-					commentRatingBar.setRating((float) 3);
+					commentRatingBar.setRating(Float.valueOf(mRP.getTotal()));
 					
 				}else{//错误，默认设置景点条目信息
 					commentCountView.setText("（共 "+0+" 条）");

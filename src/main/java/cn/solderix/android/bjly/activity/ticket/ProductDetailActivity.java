@@ -387,7 +387,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				infoTitle = mRP.getInfoTitle();
 				infoUrl = mRP.getInfoUrl();
 				commentCountView.setText("（共 " + totalCommentCount +" 条）");
-				ratingBar.setRating(3f);
+				ratingBar.setRating(Float.valueOf(mRP.getTotal()));
 			}else {
 				commentCountView.setText("（共 " + 0 +" 条）");
 				mLayoutComment.setClickable(false);
