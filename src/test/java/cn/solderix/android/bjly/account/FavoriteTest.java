@@ -17,6 +17,7 @@ import cn.solderix.android.bjly.activity.ticket.TicketDetailActivity;
 import cn.solderix.android.bjly.activity.ticket.TicketIntroductionActivity;
 import cn.solderix.android.bjly.adapter.FavoriteAdapter;
 import cn.solderix.android.bjly.database.FavoriteDatabase;
+import cn.solderix.android.bjly.guide.GuideSupport;
 import cn.solderix.android.bjly.model.SightDetail;
 import cn.solderix.android.bjly.model.xml.ResourceInfo;
 import cn.solderix.android.bjly.util.XmlRequestUtil;
@@ -27,8 +28,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
@@ -59,7 +62,8 @@ public class FavoriteTest {
 		db.insertRecord(FavoriteDatabase.CATEGORY_TICKET, "故宫博物院", 101);
 		db.insertRecord(FavoriteDatabase.CATEGORY_SCENIC, "天坛公园", 102);
 		db.insertRecord(FavoriteDatabase.CATEGORY_SCENIC, "颐和园", 103);
-		FavoriteActivity a = AccountSupport.start(FavoriteActivity.class);
+		ActivityController<FavoriteActivity> c = Robolectric.buildActivity(FavoriteActivity.class).setup();
+		FavoriteActivity a = c.get();
 		ListView list = a.getListView();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 5);
 		List<String> rows = new ArrayList<String>();
@@ -70,13 +74,31 @@ public class FavoriteTest {
 		int scenic = rows.indexOf("景点");
 		assertEquals(Arrays.asList("天坛公园", "颐和园"), rows.subList(scenic + 1, scenic + 3));
 		assertEquals("故宫博物院", rows.get(rows.indexOf("景点门票") + 1));
-		list.performItemClick(AccountSupport.row(list, scenic + 1), scenic + 1, 0); // opens the spot's detail
+		AccountSupport.tap(shown(a, "天坛公园"), 100); // opens the spot's detail
 		assertEquals("天坛公园", ((SightDetail) AccountSupport.next(a).getSerializableExtra("SIGHT_DETAIL")).sTitle);
+		db.deleteRecord(FavoriteDatabase.CATEGORY_SCENIC, 103); // un-favourited there, then Back
+		c.pause().stop().restart().start().resume();
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
+		View row = shown(a, "天坛公园");
+		AccountSupport.slideLeft(row);
+		AccountSupport.tap(row, row.getWidth() - 10); // its 删除 tail
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(1, db.selectAll().getCount());
 		a.findViewById(R.id.title_right_button1).performClick();
 		AccountSupport.confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.favorite_empty_view).getVisibility());
 		assertEquals(0, db.selectAll().getCount());
+	}
+
+	/** The laid-out row that shows this name. */
+	private static View shown(FavoriteActivity a, String name) throws Exception {
+		TestSupport.waitUntil(() -> GuideSupport.shown(a, name) != null);
+		View row = GuideSupport.shown(a, name);
+		while (row.getParent() != a.getListView()) {
+			row = (View) row.getParent();
+		}
+		return row;
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
      */
     public static class ViewHolder {
         int remoteId;
+        String category;
+        int partition;
         ImageView mFavoriteImage;
         TextView mFavoriteName;
     }
@@ -94,6 +96,22 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
         db = FavoriteDatabase.getInstance(this);
         initViews();
         setListAdapter(mAdapter);
+        loadFavorites();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Favourites may have been removed on another screen, so a new adapter lists them as they
+        // are now.
+        mAdapter.clearPartitions();
+        mAdapter = new PinnedOneHeaderListAdapter(this);
+        setListAdapter(mAdapter);
+        loadFavorites();
+        showEmptyViewIfNone();
+    }
+
+    private void loadFavorites() {
         // Each category loads on its own thread and becomes one list partition when its cursor
         // reaches the handler.
         new Thread(new MyCursorLoader(this, FavoriteDatabase
@@ -472,6 +490,8 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
             // tag.
             viewHolder.remoteId = remoteID;
             String category = cursor.getString(dataCategoryIndex);
+            viewHolder.category = category;
+            viewHolder.partition = partition;
 
             // 设置为可滑动的试图及一些配置
             final SlideLeftableView item = (SlideLeftableView) v;
@@ -483,6 +503,18 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
             item.setExtraData(extraData);
             // Every row shares one listener so opening a new row closes the previous one.
             item.setOnPreAndPostListener(mPreAndPostListener);
+            item.setOnTapUpListener(new SlideLeftableView.OnTapUpListener() {
+
+                @Override
+                public void OnContentClick(int categoryId, String productId) {
+                    mListView.performItemClick(item, mListView.getPositionForView(item), 0);
+                }
+
+                @Override
+                public void OnRightTailClick(int categoryId, int favoriteId, int position) {
+                    deleteFavorite(item);
+                }
+            });
         }
     }
 
@@ -596,7 +628,19 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
     }
 
     public void deleteFavorite(View v) {
+        ViewHolder holder = (ViewHolder) v.getTag();
+        db.deleteRecord(holder.category, holder.remoteId);
+        mAdapter.changeCursor(holder.partition, db.selectCategory(holder.category));
+        showEmptyViewIfNone();
+    }
 
+    /** Once no favourite is left, the list gives way to the empty view, as after 清空. */
+    private void showEmptyViewIfNone() {
+        if (db.selectAll().getCount() == 0) {
+            mListView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.VISIBLE);
+            btnClear.setEnabled(false);
+        }
     }
 
 }
