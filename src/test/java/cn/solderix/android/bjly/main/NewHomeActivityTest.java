@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -58,9 +59,12 @@ public class NewHomeActivityTest {
 	}
 
 	/** The launcher as the app starts it; the update check runs only when asked for. */
+	private ActivityController<NewHomeActivity> controller;
+
 	private NewHomeActivity home(boolean updateCheck) {
 		app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean(Constants.KEY_PUSH_STATUS, updateCheck).commit();
-		return Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		controller = Robolectric.buildActivity(NewHomeActivity.class).setup().visible();
+		return controller.get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -103,6 +107,10 @@ public class NewHomeActivityTest {
 		assertTrue(((RadioButton) search.findViewById(R.id.radio_search)).isChecked());
 		search.findViewById(R.id.radio_home).performClick();
 		assertEquals(NewHomeActivity.class.getName(), next().getComponent().getClassName());
+		controller.pause().stop().restart().start().resume(); // Back from the search screen
+		assertTrue(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
+		a.findViewById(R.id.radio_search).performClick();
+		assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
 	}
 
 	@Test

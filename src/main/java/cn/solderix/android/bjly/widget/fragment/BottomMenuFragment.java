@@ -31,6 +31,10 @@ public class BottomMenuFragment extends Fragment {
                     public void onCheckedChanged(RadioGroup group, int id) {
                     	
                         Intent intent;
+                        // Checking this screen's own button again, as onResume does, starts nothing.
+                        if (id == getCheckedId()) {
+                            return;
+                        }
 
                         // Re-tapping the checked button fires no change, so the current screen is
                         // not restarted.
@@ -50,6 +54,13 @@ public class BottomMenuFragment extends Fragment {
         );
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Shown again after Back, the bar shows this screen's button checked again.
+        ((RadioGroup) getView().findViewById(R.id.menu_group)).check(getCheckedId());
     }
 
   
