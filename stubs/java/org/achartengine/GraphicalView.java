@@ -1,5 +1,6 @@
 // Stand-in for achartengine's GraphicalView: draws the dataset as a simple line chart (title, grid and
-// labels, axes, one polyline per series broken at Double.MAX_VALUE gaps, and a legend).
+// labels, x labels on whole steps, axes, one polyline per series broken at Double.MAX_VALUE gaps, and a
+// legend that wraps into further rows when the renderer fits the legend).
 package org.achartengine;
 
 import android.content.Context;
@@ -36,7 +37,22 @@ public class GraphicalView extends View {
 		left = m[1] + 3 * label;
 		top = m[0] + 2 * title;
 		right = getWidth() - m[3];
-		bottom = getHeight() - m[2] - 3 * label - 2 * legend;
+		int count = dataset.getSeriesCount(), row = 0;
+		float[] legendX = new float[count];
+		int[] legendRow = new int[count];
+		float at = 0;
+		paint.setTextSize(legend);
+		for (int s = 0; s < count; s++) {
+			float width = 2.3f * legend + paint.measureText(title(s));
+			if (r.isFitLegend() && at > 0 && left + at + width - legend > right) {
+				row++;
+				at = 0;
+			}
+			legendX[s] = left + at;
+			legendRow[s] = row;
+			at += width;
+		}
+		bottom = getHeight() - m[2] - 3 * label - 2 * legend - row * 1.5f * legend;
 		setRanges();
 		canvas.drawColor(r.getMarginsColor());
 		paint.setStrokeWidth(1);
@@ -46,9 +62,9 @@ public class GraphicalView extends View {
 		paint.setTextSize(title);
 		canvas.drawText(r.getChartTitle() == null ? "" : r.getChartTitle(), getWidth() / 2f, m[0] + title, paint);
 		paint.setTextSize(label);
-		int xLabels = Math.max(1, r.getXLabels()), yLabels = Math.max(1, r.getYLabels());
-		for (int i = 0; i <= xLabels; i++) {
-			double v = xMin + i * (xMax - xMin) / xLabels;
+		int yLabels = Math.max(1, r.getYLabels());
+		long xStep = Math.max(1, Math.round((xMax - xMin) / Math.max(1, r.getXLabels())));
+		for (double v = Math.ceil(xMin / xStep) * xStep; v <= xMax; v += xStep) {
 			gridLine(canvas, x(v), top, x(v), bottom);
 			canvas.drawText(format(v), x(v), bottom + 1.2f * label, paint);
 		}
@@ -65,9 +81,8 @@ public class GraphicalView extends View {
 		canvas.drawLine(left, bottom, right, bottom, paint);
 		canvas.drawLine(left, top, left, bottom, paint);
 
-		float legendX = left, legendY = getHeight() - m[2] - legend / 2;
 		paint.setTextSize(legend);
-		for (int s = 0; s < dataset.getSeriesCount(); s++) {
+		for (int s = 0; s < count; s++) {
 			XYSeries series = dataset.getSeriesAt(s);
 			XYSeriesRenderer sr = s < r.getSeriesRendererCount() ? r.getSeriesRendererAt(s) : new XYSeriesRenderer();
 			paint.setColor(sr.getColor());
@@ -91,11 +106,15 @@ public class GraphicalView extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			canvas.drawPath(path, paint);
 			paint.setStyle(Paint.Style.FILL);
-			String name = series.getTitle() == null ? "" : series.getTitle();
-			canvas.drawLine(legendX, legendY - legend / 3, legendX + legend, legendY - legend / 3, paint);
-			canvas.drawText(name, legendX + 1.3f * legend, legendY, paint);
-			legendX += 2.3f * legend + paint.measureText(name);
+			float legendY = getHeight() - m[2] - legend / 2 - (row - legendRow[s]) * 1.5f * legend;
+			canvas.drawLine(legendX[s], legendY - legend / 3, legendX[s] + legend, legendY - legend / 3, paint);
+			canvas.drawText(title(s), legendX[s] + 1.3f * legend, legendY, paint);
 		}
+	}
+
+	private String title(int series) {
+		String title = dataset.getSeriesAt(series).getTitle();
+		return title == null ? "" : title;
 	}
 
 	/** Axis bounds set on the renderer win; unset ones (NaN) come from the data. */

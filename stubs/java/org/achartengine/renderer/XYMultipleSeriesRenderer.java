@@ -26,6 +26,7 @@ public class XYMultipleSeriesRenderer implements Serializable {
 	private int xLabels = 5;
 	private int yLabels = 5;
 	private boolean showGrid;
+	private boolean fitLegend;
 	private float chartTitleTextSize = 15;
 	private float axisTitleTextSize = 12;
 	private float labelsTextSize = 10;
@@ -86,7 +87,7 @@ public class XYMultipleSeriesRenderer implements Serializable {
 	public int[] getMargins() { return margins; }
 	public void setMargins(int[] margins) { this.margins = margins; }
 
-	/** The stand-in chart is static: x labels are centred, y labels right-aligned, no pan, zoom or legend fitting. */
+	/** The stand-in chart is static: x labels are centred, y labels right-aligned, no pan or zoom. */
 	public void setXLabelsAlign(Paint.Align align) {
 	}
 
@@ -99,6 +100,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
 	public void setZoomEnabled(boolean x, boolean y) {
 	}
 
-	public void setFitLegend(boolean fit) {
-	}
+	public boolean isFitLegend() { return fitLegend; }
+	public void setFitLegend(boolean fit) { fitLegend = fit; }
 }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.solderix.android.bjly.R;
@@ -16,18 +20,25 @@ import cn.solderix.android.bjly.TestSupport;
 import cn.solderix.android.bjly.activity.flow.FlowChartActivity;
 import cn.solderix.android.bjly.activity.flow.FlowMainActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.achartengine.GraphicalActivity;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J44: visitor flow of every spot (the shipped table, refreshed from the server), letter index, share, and a spot's day chart. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the chart's text is measured
 	public void listIndexShareAndChart() throws Exception {
 		TestSupport.startServer();
 		FlowMainActivity a = Robolectric.buildActivity(FlowMainActivity.class).setup().get();
@@ -58,5 +69,19 @@ public class FlowTest {
 		assertEquals(5, day.getSeriesCount());
 		assertEquals(12, day.getSeriesAt(0).getItemCount());
 		assertEquals("\u62e5\u6324", day.getSeriesAt(0).getTitle()); // the level-5 series comes first
+		View view = ((ViewGroup) Robolectric.buildActivity(GraphicalActivity.class, tab).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+		view.layout(0, 0, 320, 400);
+		List<String> texts = new ArrayList<String>();
+		view.draw(new Canvas(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+				if (text.equals(day.getSeriesAt(4).getTitle())) {
+					assertTrue(x + paint.measureText(text) <= 320); // the legend wraps instead of leaving the view
+				}
+			}
+		});
+		assertTrue(texts.contains(day.getSeriesAt(4).getTitle()));
+		assertTrue(Collections.indexOfSubList(texts, Arrays.asList("8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19")) >= 0);
 	}
 }
