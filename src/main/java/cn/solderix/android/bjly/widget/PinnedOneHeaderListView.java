@@ -54,6 +54,7 @@ public class PinnedOneHeaderListView extends ListView {
 		}
 		if (mHeaderView == null) {
 			mHeaderView = mAdapter.getPinnedHeaderView(0, null, this);
+			mHeaderView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		mAdapter.configurePinnedHeader(mHeaderView, position);
 		mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),

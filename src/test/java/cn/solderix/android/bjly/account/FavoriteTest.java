@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -80,9 +82,12 @@ public class FavoriteTest {
 		c.pause().stop().restart().start().resume();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 4);
 		View row = shown(a, "天坛公园");
+		Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+		list.draw(canvas); // the pinned header is drawn, then drawn again
 		AccountSupport.slideLeft(row);
 		AccountSupport.tap(row, row.getWidth() - 10); // its 删除 tail
 		assertEquals(2, list.getAdapter().getCount());
+		list.draw(canvas);
 		assertEquals(1, db.selectAll().getCount());
 		a.findViewById(R.id.title_right_button1).performClick();
 		AccountSupport.confirm();

@@ -2,6 +2,7 @@ package cn.solderix.android.bjly.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,7 @@ public class NewHomeActivityTest {
 		assertEquals(NewHomeActivity.class.getName(), next().getComponent().getClassName());
 		controller.pause().stop().restart().start().resume(); // Back from the search screen
 		assertTrue(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		a.findViewById(R.id.radio_search).performClick();
 		assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
 	}

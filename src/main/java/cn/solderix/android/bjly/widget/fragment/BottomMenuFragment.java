@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.solderix.android.bjly.R;
@@ -31,8 +32,9 @@ public class BottomMenuFragment extends Fragment {
                     public void onCheckedChanged(RadioGroup group, int id) {
                     	
                         Intent intent;
-                        // Checking this screen's own button again, as onResume does, starts nothing.
-                        if (id == getCheckedId()) {
+                        // Checking this screen's own button again, as onResume does, starts nothing;
+                        // nor does the call that check() makes for the button it unchecks.
+                        if (id == getCheckedId() || !((RadioButton) group.findViewById(id)).isChecked()) {
                             return;
                         }
 
