@@ -388,6 +388,7 @@ public class AccommodationDetailActivity extends BaseActivity implements View.On
             case R.id.intro:
                 hotelDescHeaderLayout.setSelected(false);
                 descView.setVisibility(View.GONE);
+                hotelDescIndicater.setSelected(false);
                 break;
             case R.id.more_commit_btn:
                 Intent commentIntent = new Intent(this, CommentListActivity.class);
