@@ -163,7 +163,7 @@ public class AccommodationListActivity extends BaseListActivity {
 	protected void loadMoreDate() {
 		super.loadMoreDate();
 		if(isHasNextPage){
-			this.getResourceFromServer(++pageNumber, false, REQUEST_RESOURCE_LIST_NEW);
+			this.getResourceFromServer(pageNumber + 1, false, REQUEST_RESOURCE_LIST_NEW);
 		}
 	}
 	
@@ -194,6 +194,7 @@ public class AccommodationListActivity extends BaseListActivity {
 						mListView.setVisibility(View.VISIBLE);
 						if(requestCode == REQUEST_RESOURCE_LIST_NEW){
 							mAdapter.addData(list);
+							pageNumber++;
 						}else{
 							mAdapter.setData(list);
 						}
