@@ -108,6 +108,12 @@ public class AccountRegisterActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onWebServiceCallback(String resultJson, int requestCode) {
         switch (requestCode) {
         case OPT_SUBMIT_REGISTER:
