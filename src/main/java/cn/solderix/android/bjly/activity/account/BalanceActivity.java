@@ -146,6 +146,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
 			
 		case R.id.balance_detail:
 			//点击查看明细
+			if (assetsInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(BalanceActivity.this, ExpenseRecordActivity.class);
 			intent.putExtra("DATA", assetsInfo);
 			startActivity(intent);
