@@ -213,13 +213,16 @@ public class CarefreeCoin extends BaseListActivity {
 				holder.timeView.setText(data.chgDate);
 				// A positive getCyb shows as obtained. Otherwise a negative useCyb shows as
 				// consumed with its absolute value, so -30 shows 30. If neither holds, the label
-				// and amount are left untouched.
+				// and amount are cleared.
 				if (data.getCyb > 0) {
 					holder.operationLabelView.setText(R.string.carefreecoin_obtain_label);
 					holder.operationView.setText(String.valueOf(data.getCyb));
 				} else if (data.useCyb < 0) {
 					holder.operationLabelView.setText(R.string.carefreecoin_consume_label);
 					holder.operationView.setText(String.valueOf(Math.abs(data.useCyb)));
+				} else {
+					holder.operationLabelView.setText("");
+					holder.operationView.setText("");
 				}
 				
 				holder.descriptionView.setText(data.desc);
