@@ -598,7 +598,7 @@ public class StartAccountActivity extends BaseActivity {
 		Log.d(TAG, "[testGetAssetsInfo]");
 
 		String header = buildGetAssetsInfoHeader();
-		String body = buildGetAssetsInfoBody(type, "");
+		String body = buildGetAssetsInfoBody(type, String.valueOf(bonusId));
 		String param = XmlRequestUtil.buildRequestXml(header, body);
 		startWebServiceRequest("http://api.example/api/",
 			"getAssetsInfo", "http://api.example/api/server.php?wsdl",
