@@ -45,9 +45,10 @@ public class UserPrizeListActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 		// The account values must be loaded before the request, because the signature and the body
-		// both use mUserName, mUserId and mPageNum. This runs on every resume, so a later resume
-		// asks for whatever page mPageNum points to by then.
+		// both use mUserName, mUserId and mPageNum. This runs on every resume, so every resume
+		// asks for the first page again.
 		getUserInfo();
+		mPageNum = 1;
 		getPrizeList();
 	}
 	@Override
@@ -64,11 +65,12 @@ public class UserPrizeListActivity extends BaseListActivity {
 					// pageNo 1 gives mPageNum 2.
 					this.mPageNum = userPrize.pageNo+1;
 					mAdapter.setData(userPrize.prizes);
+					emptyView.setVisibility(View.GONE);
 				}
 				
 			}else {
-				// The empty view is shown only when the request fails. A successful response does
-				// not change its visibility.
+				// The empty view is shown only when the request fails. A successful response hides
+				// it.
 				emptyView.setVisibility(View.VISIBLE);
 			}
 			break;
