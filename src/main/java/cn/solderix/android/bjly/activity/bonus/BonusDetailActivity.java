@@ -71,8 +71,11 @@ public class BonusDetailActivity extends BaseActivity {
         TextView statusView = (TextView) findViewById(R.id.status);
         TextView ruleView = (TextView) findViewById(R.id.rule);
         
-        // This requires a "DATA" extra with a non-empty list. Otherwise mBonusDetail is still null
-        // here.
+        // Without a "DATA" extra holding a non-empty list, mBonusDetail is null and the fields
+        // stay blank.
+        if (mBonusDetail == null) {
+            return;
+        }
         begintimeView.setText(mBonusDetail.sendTime);
         endtimeView.setText(mBonusDetail.endTime);
         orimoneyView.setText(String.valueOf(mBonusDetail.oriMoney));
