@@ -108,11 +108,15 @@ public class BonusMainActivity extends BaseListActivity{
                     default:
                         break;
                     }
+                } else if(mListView.isRefreshing()) {
+                    mListView.onRefreshComplete();
                 }
 
             } else {
                 // 显示错误信息
                 showToast(getString(R.string.event_get_detail_error));
+                if(mListView.isRefreshing())
+                    mListView.onRefreshComplete();
             }
             break;
         }
