@@ -139,8 +139,9 @@ public class EventMainActivity extends BaseListActivity {
 			ArrayList<Object> data = parser.getData();
 			Events.Product product = null;
 			for (int i = 0, size = data.size(); i < size; i++) {
-				product = (Events.Product) data.get(i);
-				if (product.productSn.equals(productSn)) {
+				Events.Product item = (Events.Product) data.get(i);
+				if (item.productSn.equals(productSn)) {
+					product = item;
 					break;
 				}
 			}
@@ -262,9 +263,13 @@ public class EventMainActivity extends BaseListActivity {
 			holder.descripView.setText(activity.activityName);
 			if (!TextUtils.isEmpty(activity.beginTime)) {
 				holder.openTimeView.setText("开始时间:" + activity.beginTime);
+			} else {
+				holder.openTimeView.setText("");
 			}
 			if (!TextUtils.isEmpty(activity.endTime)) {
 				holder.endTimeView.setText("结束时间:" + activity.endTime);
+			} else {
+				holder.endTimeView.setText("");
 			}
 			holder.statusView.setText("");
 			int status = -1;
@@ -278,6 +283,9 @@ public class EventMainActivity extends BaseListActivity {
 			}
 			final int eventStatus = status;
 			holder.btnView.setEnabled(true);
+			holder.expandView.setVisibility(View.GONE);
+			holder.expandView.setText("");
+			holder.btnView.setText(R.string.event_description);
 			holder.btnView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
