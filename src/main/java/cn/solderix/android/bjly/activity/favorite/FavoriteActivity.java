@@ -151,6 +151,9 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
             mListView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         mListView.setDivider(getResources()
                 .getDrawable(R.drawable.line_seperator));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -563,6 +566,9 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
         public void run() {
             Cursor mCursor = db.selectCategory(mCategory);
             Cursor cursor = db.selectAll();
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // A null cursor sends no message, so that category gets no partition and no header at
             // all.
@@ -636,7 +642,10 @@ public class FavoriteActivity extends BaseListActivity implements View.OnClickLi
 
     /** Once no favourite is left, the list gives way to the empty view, as after 清空. */
     private void showEmptyViewIfNone() {
-        if (db.selectAll().getCount() == 0) {
+        Cursor allCursor = db.selectAll();
+        boolean isEmpty = allCursor.getCount() == 0;
+        allCursor.close();
+        if (isEmpty) {
             mListView.setVisibility(View.GONE);
             mEmptyView.setVisibility(View.VISIBLE);
             btnClear.setEnabled(false);
