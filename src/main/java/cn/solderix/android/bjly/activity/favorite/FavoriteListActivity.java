@@ -461,6 +461,9 @@ public class FavoriteListActivity extends BaseListActivity implements OnClickLis
 				} else {
 					holder.mFavoriteImage.setImageResource(R.drawable.default_image_min);
 				}
+			} else {
+				holder.mFavoriteImage.setTag(null);
+				holder.mFavoriteImage.setImageResource(R.drawable.default_image_min);
 			}
 			return convertView;
 		}
