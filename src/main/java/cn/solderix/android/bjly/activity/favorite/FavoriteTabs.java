@@ -61,6 +61,7 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 	private final static int REQUEST_SCENIC_DETAIL = 100;
 	private final static int REQUEST_TICKET_DETAIL = 101;
 	private final static int REQUEST_ROUTE_DETAIL= 102;
+	private DataObserver mObserver;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -68,6 +69,13 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.favorite_tab);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mObserver);
+		myAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 	
 	private void initView() 
@@ -163,7 +171,8 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 		selectTab(TAB_LEFT);
 		// Passing true also reports changes to URIs below the favorite URI. The Handler is made on
 		// the UI thread, so onChange runs there and may touch the list views.
-		getContentResolver().registerContentObserver(Uri.parse(FavoriteAdapter.uri), true, new DataObserver(new Handler()));
+		mObserver = new DataObserver(new Handler());
+		getContentResolver().registerContentObserver(Uri.parse(FavoriteAdapter.uri), true, mObserver);
 	}	
 	
 	private void getDetailFromServer(int sId) 
@@ -435,14 +444,20 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 		}
 		@Override
 		public void onChange(boolean selfChange) {
-			// Any change under the favorite URI requeries the current tab. Only the empty case
-			// switches views here.
+			// Any change under the favorite URI requeries the current tab and switches views to
+			// match the new rows.
 			Cursor  cursor = db.select(mSelectedTab);
 			myAdapter.changeCursor(cursor);
 			if(cursor == null || cursor.getCount() == 0)
 			{
 				mListView.setVisibility(View.GONE);
 				mEmptyView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				btnClear.setEnabled(true);
+				mListView.setVisibility(View.VISIBLE);
+				mEmptyView.setVisibility(View.GONE);
 			}
 		}
 	}
