@@ -156,13 +156,14 @@ public class DBAdapter {
         initialValues.put(KEY_JT, jt);
         initialValues.put(KEY_DATE, date);
 
-        // Observers are notified before the insert runs, so a listener that requeries at once may
-        // not yet see the new row.
-        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
-        
         // Writes go through getReadableDatabase, which gives a writable database unless it can
         // only be opened read-only. The result is the new row id, or -1 on failure.
-        return DBHelper.getReadableDatabase().insert(DATABASE_TABLE, null, initialValues);
+        long rowId = DBHelper.getReadableDatabase().insert(DATABASE_TABLE, null, initialValues);
+
+        // Observers are notified after the insert runs, so a listener that requeries at once
+        // sees the new row.
+        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
+        return rowId;
     }
 
     //---retrieves a particular record---
@@ -194,13 +195,14 @@ public class DBAdapter {
         args.put(KEY_JT, jt);
         args.put(KEY_DATE, date);
         
-        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
-        
         SQLiteDatabase db = DBHelper.getReadableDatabase();
         // True only when at least one row with this remoteID changed. An unknown remoteID returns
         // false and inserts nothing.
-        return db.update(DATABASE_TABLE, args, 
+        boolean updated = db.update(DATABASE_TABLE, args, 
                          KEY_REMOTEID + "=" + remoteID, null) > 0;
+        
+        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
+        return updated;
     }
     
     //---updates a record---
@@ -266,9 +268,10 @@ public class DBAdapter {
      */
     public String getDate() {
     	String date = "";
+        Cursor cursor = null;
         try {
         	SQLiteDatabase db = DBHelper.getReadableDatabase();
-        	Cursor cursor = db.rawQuery(
+        	cursor = db.rawQuery(
                     "SELECT " + KEY_DATE + " FROM " + DATABASE_TABLE + " LIMIT 0,1;", null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -276,11 +279,14 @@ public class DBAdapter {
                 int timeIndex = cursor.getColumnIndex(KEY_DATE);
 				date = cursor.getString(timeIndex);
 
-				cursor.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         
         return date;
