@@ -210,8 +210,8 @@ public class FlowChart extends AbstractDemoChart
 		}
 		// The x range spans the first to the last hour (8 to 19), and the y range is 0 to 10%
 		// above the top flow. For a peak of 3.2 the axis ends at 3.52. With no dots, yAxisMax
-		// stays -1.
-		setChartSettings(renderer, title, "时间", "人流量（万)", x.get(0)[0], x.get(0)[11], 0, yAxisMax * 1.1, Color.BLACK, Color.BLACK);
+		// stays -1 and the axis ends at 1.
+		setChartSettings(renderer, title, "时间", "人流量（万)", x.get(0)[0], x.get(0)[11], 0, yAxisMax > 0 ? yAxisMax * 1.1 : 1, Color.BLACK, Color.BLACK);
 		renderer.setXLabels(10);
 		renderer.setYLabels(10);
 		renderer.setAxisTitleTextSize(context.getResources().getDimension(R.dimen.chart_label_text_size));
