@@ -169,8 +169,8 @@ public class FlowChartActivity extends BaseTabActivity
 					parameter.add(new RequestParameter("sid", remoteID + ""));
 					String resultJson = HttpManager.doGet("http://s.tourism-portal.example/app/resource.php", parameter, FlowChartActivity.this);
 					// Strips a leading byte order mark (U+FEFF), which JSONObject cannot parse. A
-					// null result is passed on unchanged.
-					resultJson = (resultJson == null) ? resultJson : resultJson.startsWith("\ufeff") ? resultJson.substring(1) : resultJson;
+					// null result becomes an empty string, which fails to parse.
+					resultJson = (resultJson == null) ? "" : resultJson.startsWith("\ufeff") ? resultJson.substring(1) : resultJson;
 					JSONObject jSonObject;
 					try
 					{
