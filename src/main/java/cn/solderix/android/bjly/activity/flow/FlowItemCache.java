@@ -60,6 +60,7 @@ public class FlowItemCache {
 	 * Returns null when the id was never added.
 	 */
 	public FlowItem getByRemoteId(int id) {
+		synchronized (this) {
 		try {
 			String indexStr = remote2Index.get(String.valueOf(id));
 			if (null != indexStr) {
@@ -71,6 +72,7 @@ public class FlowItemCache {
 			Log.d("FlowItemCache", "(cacheList size) = " + cacheList.size() + "; (remote2Index size) = " + remote2Index.size());
 		}
 		return null;
+		}
 	}
 	
 	public int getSize() {
