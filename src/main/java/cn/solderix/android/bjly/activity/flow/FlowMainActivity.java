@@ -47,6 +47,8 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 	private ScenicSpotQuery thread = null;
 
 	private View emptyView;
+	private DataObserver dataObserver;
+	private boolean destroyed;
 	
 	MyAdapter myapdater;
 
@@ -165,9 +167,9 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 			e.printStackTrace();
 		}
 		
+		dataObserver = new DataObserver(new Handler());
 		getContentResolver().registerContentObserver(
-                Uri.parse(uri), true, new DataObserver(
-                        new Handler()));
+                Uri.parse(uri), true, dataObserver);
 	}
 
 	@Override
@@ -186,7 +188,9 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 		// example, touching "C" over "Anshan", "Beihai", "Chengde" stops at position 2. "#" stays
 		// at position 0. If no row reaches s, the scan stops on the last row.
 		Cursor myCursor = myapdater.getCursor();
-		myCursor.moveToFirst();
+		if (!myCursor.moveToFirst()) {
+			return;
+		}
 		int alphaColumnIndex = myCursor.getColumnIndex("alpha");
 		String currentAlpha = myCursor.getString(alphaColumnIndex);
 		int currentPos = myCursor.getPosition();
@@ -247,7 +251,16 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 			this.handler = new Handler() {
 				public void handleMessage(Message msg) {
 					Cursor cursor = (Cursor) msg.obj;
+					if (destroyed) {
+						if (cursor != null) {
+							cursor.close();
+						}
+						return;
+					}
 					FlowMainActivity.this.myapdater.changeCursor(cursor);
+					if(FlowMainActivity.this.myapdater.getCount()>0){
+						emptyView.setVisibility(View.GONE);
+					}
 				}
 			};
 		}
@@ -414,7 +427,9 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 
 	@Override
 	protected void onDestroy() {
-		
+		destroyed = true;
+		getContentResolver().unregisterContentObserver(dataObserver);
+		myapdater.changeCursor(null);
 		 super.onDestroy();
 	}
 	
