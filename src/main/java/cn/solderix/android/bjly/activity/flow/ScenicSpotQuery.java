@@ -160,14 +160,20 @@ public class ScenicSpotQuery extends Thread {
 		public void run() {
 			
 			Log.d("TAG", "icon of "+this.iconUrl+" will be updated");
+			HttpURLConnection conn = null;
+			InputStream is = null;
 			try {
 				URL myFileUrl = new URL(this.iconUrl);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				Bitmap bmp = BitmapFactory.decodeStream(is);
+				if (bmp == null) {
+					Log.d("TAG", "icon could not be decoded."+iconUrl);
+					return;
+				}
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
 				// Only the compressed bytes in os are used after this point, so the bitmap is
@@ -181,7 +187,12 @@ public class ScenicSpotQuery extends Thread {
 						if(iconFile.exists()){
 							iconFile.delete();
 						}
-						os.writeTo(new FileOutputStream(iconFile));
+						FileOutputStream fos = new FileOutputStream(iconFile);
+						try {
+							os.writeTo(fos);
+						} finally {
+							fos.close();
+						}
 					}else{
 						// The file is named by the md5 of the icon URL, so the same URL always
 						// maps to the same file.
@@ -209,6 +220,17 @@ public class ScenicSpotQuery extends Thread {
 				Log.d("TAG", "image download finished."+iconUrl);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
