@@ -291,6 +291,9 @@ public class HotelDetailActivity extends BaseActivity implements
 
 		// 街景
 		case R.id.street_view:
+			if (StringUtil.isEmpty(hotelDetail.Longitude) || StringUtil.isEmpty(hotelDetail.Latitude)) {
+				break;
+			}
 
 			intent = new Intent(HotelDetailActivity.this,
 					StreetViewActivity.class);
