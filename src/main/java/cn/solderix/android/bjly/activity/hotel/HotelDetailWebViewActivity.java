@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -262,6 +263,9 @@ public class HotelDetailWebViewActivity extends BaseActivity implements View.OnC
 
 			//街景
 		case R.id.street_view:
+			if (TextUtils.isEmpty(hotelDetail.Longitude) || TextUtils.isEmpty(hotelDetail.Latitude)) {
+				break;
+			}
 			intent = new Intent(HotelDetailWebViewActivity.this,
 					StreetViewActivity.class);
 			intent.putExtra("LONGITUDE", Double.parseDouble(hotelDetail.Longitude));
