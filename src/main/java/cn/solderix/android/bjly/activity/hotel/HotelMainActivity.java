@@ -93,6 +93,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 	private String mSearchTheme = null;
 	private String mSearchThemeWord = null;
 	private String mSearchErea = null;
+	private String mSearchKey = null;
 	
 	private String [] mThemeLabels = null;
 	private HashMap<String,String> mThemeLabelMap = new HashMap<String,String>();
@@ -252,8 +253,10 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 			} else {
 				// The list is fetched only when nothing is cached. Cached rows are shown again,
 				// and only the labels are reloaded.
+				mSearchKey = null;
 				if(mHolidayVillageList.size() == 0){
 					getHotelFromServer(false);
+					getHotelThemeFromServer();
 				}else{
 					mAdapter.setList(mHolidayVillageList);
 					
@@ -275,6 +278,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 				goSearch(mSearchKeyWords);
 
 			} else {
+				mSearchKey = null;
 				if(mFarmarHouseList.size() == 0){
 					getHotelFromServer(false);
 				}else{
@@ -367,7 +371,14 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 			 }
 		 }
 		 
+		 if(!TextUtils.isEmpty(mSearchKey) && (mSelectedTab == TAB_LEFT || mSelectedTab == TAB_CENTER)){
+			 searchType = (mSelectedTab == TAB_LEFT) ? 6 : 7;
+			 requestCode = REQUEST_HOLIDAY_VILLAGE_BY_KEY;
+		 }
 		 parameter.add(new RequestParameter("Searchtype", String.valueOf(searchType)));
+		 if(requestCode == REQUEST_HOLIDAY_VILLAGE_BY_KEY){
+			 parameter.add(new RequestParameter("Keyword", Base64.encodeToString(mSearchKey.getBytes(), Base64.NO_WRAP)));
+		 }
 		 parameter.add(new RequestParameter("Pagenum", String.valueOf(pageNum)));
 		 
 		 startHttpRequst("GET", "http://api.travel-guide.example/app/resource.php", parameter, showDialog, requestCode);
@@ -377,6 +388,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 		String key = keyword;
 		int searchType = 6;
 		if(!TextUtils.isEmpty(key)){
+			mSearchKey = key;
 	        List<RequestParameter> parameter = new ArrayList<RequestParameter>();
 
 	        // A keyword search leaves label mode: a label tab falls back to its plain tab, and the
@@ -533,6 +545,10 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 		};
    
   private void initSlidingMenu(){
+       if(mMenuView != null){
+           labelContainer.setLabel(mThemeLabels);
+           return;
+       }
        mMenuView = getLayoutInflater().inflate(R.layout.label_layout, null);
        labelContainer = (FixedLabelContainer) mMenuView.findViewById(R.id.label_container);
 
@@ -827,7 +843,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 				
 				mThemeLabels = labelNames;
 				
-				// The sliding menu is rebuilt on every label response, so it shows the latest
+				// The sliding menu is built once and its labels are reset on every label response, so it shows the latest
 				// names.
 				initSlidingMenu();	
 			}
@@ -957,7 +973,9 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 				// The pic view's tag is false until its first layout and true afterwards. Once it
 				// is true the view has a real size, so a recycled row loads the image here; a new
 				// row waits for the layout listener.
-				boolean finishedLayout = (Boolean) holder.hotel_pic.getTag();
+				// A row first built without a picture link has no tag; being recycled, it is laid out.
+				Object layoutTag = holder.hotel_pic.getTag();
+				boolean finishedLayout = layoutTag == null || (Boolean) layoutTag;
 				if(finishedLayout){
 					AsyncImageLoader.AsyncSetImage(holder.hotel_pic, url, holder.hotel_pic.getWidth(), holder.hotel_pic.getHeight());
 				}
@@ -970,6 +988,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 			}else{
 				// A double concatenates in Java form, so a price of 120 is shown as "￥120.0起". A
 				// NaN price hides the field.
+				holder.hotel_price.setVisibility(View.VISIBLE);
 				holder.hotel_price.setText("￥" + hotel.sPrice + "起");
 			}
 			
