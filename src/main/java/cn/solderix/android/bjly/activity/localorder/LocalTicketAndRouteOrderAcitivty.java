@@ -27,6 +27,7 @@ public class LocalTicketAndRouteOrderAcitivty extends BaseActivity implements Vi
 	private View mEmptyView;
 	private LocalTicketAndRouteDatabase db;
 	private MyAdapter myAdapter;
+	private DataObserver mDataObserver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,10 +72,19 @@ public class LocalTicketAndRouteOrderAcitivty extends BaseActivity implements Vi
 			}
 		});
 		
+		mDataObserver = new DataObserver(new Handler());
 		getContentResolver().registerContentObserver(
 				Uri.parse(LocalTicketAndRouteDatabase.uri), true,
-				new DataObserver(new Handler()));
+				mDataObserver);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mDataObserver != null){
+			getContentResolver().unregisterContentObserver(mDataObserver);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -98,6 +108,9 @@ public class LocalTicketAndRouteOrderAcitivty extends BaseActivity implements Vi
 			if(cursor == null || cursor.getCount() == 0){
 				allOrderView.setVisibility(View.GONE);
 				mEmptyView.setVisibility(View.VISIBLE);
+			}else{
+				allOrderView.setVisibility(View.VISIBLE);
+				mEmptyView.setVisibility(View.GONE);
 			}
 		}
 	}
