@@ -59,7 +59,9 @@ public class LocalTicketAndRouteOrderDetailAcitivty extends BaseActivity impleme
 		db = LocalTicketAndRouteDatabase.getInstance(this); 
 		Cursor cursor = db.getRecord(category, orderID);
 		
-		if(cursor != null && cursor.getCount() > 0){
+		if(cursor != null && cursor.getCount() <= 0){
+			cursor.close();
+		} else if(cursor != null){
 			cursor.moveToFirst();
 			
 			int orderIDIndex = cursor.getColumnIndex("orderID");
@@ -77,6 +79,7 @@ public class LocalTicketAndRouteOrderDetailAcitivty extends BaseActivity impleme
 			int count = cursor.getInt(countIndex);
 			float totalPrice = cursor.getFloat(totalPriceIndex);
 			String phone = cursor.getString(recipientPhoneIndex);
+			cursor.close();
 			
 			mOrderView.setText(orderId);
 			mOrderBookTime.setText(dealTime);
