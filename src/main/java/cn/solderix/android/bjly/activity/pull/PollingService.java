@@ -139,6 +139,7 @@ public class PollingService extends Service implements ThreadCallBack {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mLocationClient.stop();
 		releaseWakeLock();
 
 	}
