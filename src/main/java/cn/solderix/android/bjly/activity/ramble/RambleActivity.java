@@ -50,6 +50,7 @@ public class RambleActivity extends BaseListActivity {
 	private FooterView mFooterView;
 	private int pageNumber = 1; // 页码
 	private boolean isPage; // 是否有下一页
+	private HashMap<String, String> mTimeMap = new HashMap<String, String>(); // 已显示的年月分类
 
 	private CustomLoadingDialog mLoadingDialog;
 
@@ -217,7 +218,10 @@ public class RambleActivity extends BaseListActivity {
 	 */
 	private ArrayList<BookCover> resolveList(ArrayList<BookCover> coverList) {
 		ArrayList<BookCover> newCoverList = new ArrayList<BookCover>();
-		HashMap<String, String> timeMap = new HashMap<String, String>();
+		if (pageNumber == 1) {
+			mTimeMap.clear();
+		}
+		HashMap<String, String> timeMap = mTimeMap;
 		int size = coverList.size();
 		for (int i = 0; i < size; i++) {
 			BookCover bookCover = coverList.get(i);
