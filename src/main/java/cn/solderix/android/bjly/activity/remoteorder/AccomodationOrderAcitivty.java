@@ -182,7 +182,9 @@ public class AccomodationOrderAcitivty extends BaseListActivity implements View.
 				if (orderList != null && orderList.size() > 0) {
 					mUnPayOrderList.addAll(orderList);
 
-					if (currentUnpayPage == 1) {
+					if (mSelectedTab != TAB_LEFT) {
+						// 当前显示其他标签页，数据在切换回来时显示
+					} else if (currentUnpayPage == 1) {
 						mOrderAdapter.notifyDataSetChanged();
 						mOrderAdapter.setTicketList(mUnPayOrderList);
 					} else {
@@ -216,7 +218,9 @@ public class AccomodationOrderAcitivty extends BaseListActivity implements View.
 				if (orderList1 != null && orderList1.size() > 0) {
 					mAllOrderList.addAll(orderList1);
 
-					if (currentAllPage == 1) {
+					if (mSelectedTab != TAB_RIGHT) {
+						// 当前显示其他标签页，数据在切换回来时显示
+					} else if (currentAllPage == 1) {
 						mOrderAdapter.notifyDataSetChanged();
 						mOrderAdapter.setTicketList(mAllOrderList);
 					} else {
