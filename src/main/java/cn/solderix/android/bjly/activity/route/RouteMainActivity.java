@@ -117,6 +117,12 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mContentObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		switch (keyCode) {
@@ -253,8 +259,8 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 	}
 
 	private void getProductsFromServerWithCallbackData(int pageNumber, int requestId, Object callbackData) {
-		// Without a network no request is sent and no callback arrives, so bulkRequestBackCount
-		// never reaches bulkRequestCount for that page.
+		// Without a network no request is sent and no callback arrives, so that page is not
+		// counted in bulkRequestCount.
 		if (CheckNetWorkUtil.checkNetWork(this)) {
 			String urlRoute = "http://api.tours.example/api/";
 			String method = "productList";
@@ -272,6 +278,7 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 			String xmlHeaderStr = XmlRequestUtil.buildXmlHeader(header, sign);
 			String requestProduct = XmlRequestUtil.buildRequetProductListXml(pageNumber);
 			String xml = XmlRequestUtil.buildRequestXml(xmlHeaderStr, requestProduct);
+			bulkRequestCount++;
 			startWebServiceRequest(urlRoute, method, wsdl, xml, false, requestId, callbackData);
 		}
 	}
@@ -552,9 +559,8 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 
 			holder.shop_price.setText("￥" + cursor.getString(cursor.getColumnIndex("retailPrice")));
 			holder.marcket_price.setText("￥" + cursor.getString(cursor.getColumnIndex("salesPrice")));
-			// setFlags replaces all of the paint's flags with strike-through rather than adding to
-			// them.
-			holder.marcket_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Strike-through is added to the paint's existing flags.
+			holder.marcket_price.getPaint().setFlags(holder.marcket_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			final String url = cursor.getString(cursor.getColumnIndex("picUrl"));
 			if (StringUtil.isNotEmpty(url)) {
@@ -700,13 +706,12 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 	 * Requests pages mCurrentPageNumber through mCurrentPageNumber + step - 1 in parallel, each
 	 * tagged with its own page number as callback data. Then it advances the cursor and the
 	 * expected-reply count. Example: from page 1 with step 7, pages 1 to 7 go out,
-	 * mCurrentPageNumber becomes 8 and bulkRequestCount grows by 7.
+	 * mCurrentPageNumber becomes 8 and bulkRequestCount grows by one for each request sent.
 	 */
 	private void bulkGetProductsFromServer(int step) {
 		for (int i = mCurrentPageNumber; i < mCurrentPageNumber + step; i++) {
 			getProductsFromServerWithCallbackData(i, REQUEST_PRODUCT_LIST, i);
 		}
 		mCurrentPageNumber += step;
-		bulkRequestCount += step;
 	}
 }
