@@ -144,6 +144,9 @@ public class ScenicSpotsAroundActivity extends BaseListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (position >= mListAdapter.getCount()) {
+					return;
+				}
 				Sight sight = (Sight) mListAdapter.getItem(position);
 				getScenicDetailFromServer(String.valueOf(sight.sId));
 			}
@@ -155,8 +158,10 @@ public class ScenicSpotsAroundActivity extends BaseListActivity {
 	 */
 	@Override
 	protected void onLocationReceived(BDLocation location) {
-		// Each location fix requests the page numbered mPagenum.
-		getScenicSpotsAround();
+		// A location fix requests only the first page; later pages load on scrolling.
+		if (mPagenum == 1) {
+			getScenicSpotsAround();
+		}
 	}
 
 	/**
