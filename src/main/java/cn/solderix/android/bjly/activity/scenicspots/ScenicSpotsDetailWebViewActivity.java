@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -264,7 +265,9 @@ public class ScenicSpotsDetailWebViewActivity extends BaseActivity implements Vi
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		/** js 交互接口 */
-		mWebView.addJavascriptInterface(this, "bjly");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, "bjly");
+		}
 		/** 设置网页布局 */
 		mWebView.setVisibility(View.VISIBLE);
 		mWebView.setVerticalScrollBarEnabled(true);
