@@ -97,6 +97,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 	private int mByDistancePageMax = 0;
 	private int mByByDistanceLabelPageMax = 0;
 	private int mByByHotLabelPageMax = 0;
+	private int mResponseTab = TAB_LEFT; // 当前响应所属的tab
 
 	private ArrayList<Sight> mScenicByDistanceList = new ArrayList<Sight>(); // 按距离排序的列表
 	private ArrayList<Sight> mScenicByHOtList = new ArrayList<Sight>(); // 按热门排序的列表
@@ -129,9 +130,10 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 
 	@Override
 	protected void onLocationReceived(BDLocation location) {
-		// This runs on every fix, but it only re-requests the distance list while that tab is
-		// selected. It uses the current distance page number.
-		if (mSelectedTab == TAB_CENTER) {
+		// This runs on every fix, but it only requests the distance list while that tab is
+		// selected, no keyword is entered and nothing has been loaded yet.
+		if (mSelectedTab == TAB_CENTER && mScenicByDistanceList.size() == 0
+				&& TextUtils.isEmpty(mEditTextView.getText().toString())) {
 			getScenicFromServer(false);
 			if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
 				mLoadingDialog.show();
@@ -334,6 +336,19 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 		}
 	}
 
+	private void requestKeywordPage(String key, int searchType, int page) {
+		List<RequestParameter> parameter = new ArrayList<RequestParameter>();
+		parameter.add(new RequestParameter("requset", "resource"));
+		parameter.add(new RequestParameter("act", "resourec_list"));
+		parameter.add(new RequestParameter("Searchtype", String.valueOf(searchType)));
+		parameter.add(new RequestParameter("Keyword", Base64.encodeToString(key.getBytes(), Base64.NO_WRAP)));
+		parameter.add(new RequestParameter("LogIntude", String.valueOf(latitude)));
+		parameter.add(new RequestParameter("Latitude", String.valueOf(longtitude)));
+		parameter.add(new RequestParameter("Pagenum", String.valueOf(page)));
+		startHttpRequst("GET", "http://s.scenic-portal.example/app/resource.php", parameter, false,
+				REQUEST_SCENIC_BY_KEY);
+	}
+
 	private void selectTab(int position) { // 点击了tab 设置刷新
 		if (position == TAB_LEFT) {
 			mSelectedTab = position;
@@ -478,6 +493,10 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 
 	@Override
 	public void onCallbackFromThread(String resultJSON, int taskId) {
+		mResponseTab = taskId == REQUEST_SCENIC_BY_DISTANCE ? TAB_CENTER
+				: taskId == REQUEST_SCENIC_BY_HOT ? TAB_LEFT
+				: taskId == REQUEST_SCENIC_BY_LEFT_LABEL ? TAB_LEFT_LABEL
+				: taskId == REQUEST_SCENIC_BY_CENTER_LABEL ? TAB_CENTER_LABEL : mSelectedTab;
 		switch (taskId) {
 		case REQUEST_SCENIC_BY_DISTANCE: {
 			ArrayList<Sight> list = parseSightList(resultJSON);
@@ -722,7 +741,7 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 	/**
 	 * Returns null for an empty body or a non-empty server message, and callers treat that the
 	 * same as an empty list. As a side effect it stores the page count into the maximum for
-	 * whichever tab is selected when the response arrives, not when it was sent.
+	 * the tab whose request produced the response.
 	 */
 	private ArrayList<Sight> parseSightList(String resultString) {
 		ArrayList<Sight> list = null;
@@ -732,13 +751,13 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 			String errMsg = message.getMessage();
 			if (errMsg.isEmpty()) {
 				list = message.getSightList();
-				if (mSelectedTab == TAB_CENTER) {
+				if (mResponseTab == TAB_CENTER) {
 					mByDistancePageMax = message.getPageSize();
-				} else if (mSelectedTab == TAB_LEFT) {
+				} else if (mResponseTab == TAB_LEFT) {
 					mByHotPageMax = message.getPageSize();
-				}else if(mSelectedTab == TAB_CENTER_LABEL){
+				}else if(mResponseTab == TAB_CENTER_LABEL){
 					mByByDistanceLabelPageMax = message.getPageSize();
-				}else if(mSelectedTab == TAB_LEFT_LABEL){
+				}else if(mResponseTab == TAB_LEFT_LABEL){
 					mByByHotLabelPageMax = message.getPageSize();
 				}
 			}
@@ -870,12 +889,22 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 		switch (mSelectedTab) {
 		case TAB_LEFT:
 			if (mByHotPagenum <= mByHotPageMax) {
-				getScenicFromServer(false);
+				String key = mEditTextView.getText().toString();
+				if (TextUtils.isEmpty(key)) {
+					getScenicFromServer(false);
+				} else {
+					requestKeywordPage(key, 4, mByHotPagenum);
+				}
 			}
 			break;
 		case TAB_CENTER:
 			if (mByDistancePagenum <= mByDistancePageMax) {
-				getScenicFromServer(false);
+				String key = mEditTextView.getText().toString();
+				if (TextUtils.isEmpty(key)) {
+					getScenicFromServer(false);
+				} else {
+					requestKeywordPage(key, 5, mByDistancePagenum);
+				}
 			}
 			break;
 		case TAB_LEFT_LABEL:
