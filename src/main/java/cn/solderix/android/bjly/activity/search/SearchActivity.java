@@ -138,6 +138,9 @@ public class SearchActivity extends BaseActivity {
 				getContentResolver().insert(SearchHistoryProvider.CONTENT_URI,
 						values);
 			}
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
