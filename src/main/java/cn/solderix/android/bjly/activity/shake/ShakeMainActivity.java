@@ -42,6 +42,7 @@ public class ShakeMainActivity extends BaseMapActivity implements
     private boolean mRunning = false;
     private boolean mAnimationRunning = false;
     private int mLeftShakeCount = 0;
+    private boolean mResumed = false;
 
     private SensorManager mSensorManager;
     private Vibrator mVibrator;
@@ -80,6 +81,7 @@ public class ShakeMainActivity extends BaseMapActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        mResumed = true;
         getUserInfo();
 
         // register sensor again
@@ -95,6 +97,7 @@ public class ShakeMainActivity extends BaseMapActivity implements
 
     @Override
     protected void onPause() {
+        mResumed = false;
         mSensorManager.unregisterListener(this);
         super.onPause();
     }
@@ -156,7 +159,7 @@ public class ShakeMainActivity extends BaseMapActivity implements
             try {
                 mLeftShakeCount = Integer.valueOf(XmlRequestUtil.getFieldValue(
                         result, "surplus"));
-                if (mLeftShakeCount > 0) {
+                if (mLeftShakeCount > 0 && mResumed) {
                     mSensorManager
                             .registerListener(
                                     this,
