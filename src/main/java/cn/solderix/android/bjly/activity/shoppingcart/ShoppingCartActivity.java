@@ -725,6 +725,10 @@ public class ShoppingCartActivity extends BaseListActivity implements View.OnCli
 						if (filterResultMap.containsKey(idInCart)) {
 							filterResultMap.remove(idInCart);
 						}
+						mAdapter.setData(data);
+						setAmountToText();
+						resolveSignalChecked();
+						resolveToPay();
 						
 					}
 				}
