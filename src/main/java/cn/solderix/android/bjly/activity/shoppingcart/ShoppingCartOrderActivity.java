@@ -131,6 +131,8 @@ public class ShoppingCartOrderActivity extends BaseOrderActivity implements
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else if (textView.getTag() != null) {
+					textView.setHint((CharSequence) textView.getTag());
 				}
 			}
 		});
@@ -319,6 +321,10 @@ public class ShoppingCartOrderActivity extends BaseOrderActivity implements
 					showToast("抱歉,请填写正确的手机号码") ;
 					return ;
 				}
+			} else { // 未登录，跳转登陆页面
+				Intent intent = new Intent(this, StartAccountActivity.class) ;
+				intent.putExtra("FROM", "ORDER") ;
+				startActivity(intent) ;
 			}
 			break;
 		case R.id.action_bar_left:
