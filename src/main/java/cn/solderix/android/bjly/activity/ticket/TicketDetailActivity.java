@@ -461,6 +461,9 @@ public class TicketDetailActivity extends BaseActivity implements
 				if (errorCode.equals("219")) {
 					Toast.makeText(getApplicationContext(), "库存不足，加入购物车失败",
 							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "加入购物车失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
