@@ -157,6 +157,12 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mContentObserver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		searchButton = (TextView) findViewById(R.id.search_button);
 		searchButton.setOnClickListener(this);
@@ -211,6 +217,8 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 					String hint = txtView.getHint().toString();
 					txtView.setTag(hint);
 					txtView.setHint("");
+				} else {
+					txtView.setHint((String) txtView.getTag());
 				}
 			}
 		});
@@ -615,6 +623,7 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 								c.moveToNext();
 							}
 						}
+						c.close();
 					}
 				}
 			}
