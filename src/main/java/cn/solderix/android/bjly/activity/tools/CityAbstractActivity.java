@@ -71,7 +71,7 @@ public class CityAbstractActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}      
     };
     private WebChromeClient loadUrlWebViewChromeClient = new WebChromeClient() {
