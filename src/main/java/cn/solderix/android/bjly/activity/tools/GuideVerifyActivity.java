@@ -71,6 +71,8 @@ public class GuideVerifyActivity extends BaseActivity implements View.OnClickLis
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});
