@@ -86,8 +86,12 @@ public class NavigationActivity extends BaseListActivity{
 		ArrayList<Navigation> naviList = parseNavigationList(resultJson);
 		if(naviList != null){
 			navigationList.addAll(naviList);
+			int firstPos = listView.getFirstVisiblePosition();
+			View firstChild = listView.getChildAt(0);
+			int top = firstChild == null ? 0 : firstChild.getTop();
 			navigationAdapter = new NavigationAdapter(NavigationActivity.this, navigationList);
 			listView.setAdapter(navigationAdapter);
+			listView.setSelectionFromTop(firstPos, top);
 			currPage++;
 			resolveFooterView();
 		}else{
