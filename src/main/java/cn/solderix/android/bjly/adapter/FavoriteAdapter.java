@@ -151,9 +151,10 @@ public class FavoriteAdapter {
 		initialValues.put(KEY_ICONURL, iconURL);
 		initialValues.put(KEY_TIMESTAMP, timeStamp);
 		initialValues.put(KEY_CATEGORY, category);
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		
-		return DBHelper.getReadableDatabase().insert(DATABASE_TABLE, null, initialValues);
+		long rowId = DBHelper.getReadableDatabase().insert(DATABASE_TABLE, null, initialValues);
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
+		return rowId;
 	}
 
 	//---retrieves a particular record---
@@ -218,7 +219,10 @@ public class FavoriteAdapter {
 	*/
 	public boolean recordExist(int category,long remoteID){ 
 		 Cursor mCursor = getRecord(category,remoteID);
-		return (mCursor != null && mCursor.getCount() > 0);
+		boolean exists = (mCursor != null && mCursor.getCount() > 0);
+		if (mCursor != null)
+			mCursor.close();
+		return exists;
 	}
 
 	//---deletes a particular record---
