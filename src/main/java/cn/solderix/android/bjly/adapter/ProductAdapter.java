@@ -69,6 +69,9 @@ public class ProductAdapter extends BaseListAdapter{
 			} else {
 				holder.ticket_pic.setImageResource(R.drawable.scenic_pic_default);
 			}
+		} else {
+			holder.ticket_pic.setTag(null);
+			holder.ticket_pic.setImageResource(R.drawable.scenic_pic_default);
 		}
 		return convertView;
 	}
