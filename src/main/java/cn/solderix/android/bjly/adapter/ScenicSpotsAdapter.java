@@ -85,8 +85,8 @@ public class ScenicSpotsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (StringUtil.isNotEmpty(url)) {
-			// the tag is unset when the recycled view was created for an item without a picture
-			boolean finishedLayout = Boolean.TRUE.equals(holder.ticket_pic.getTag());
+			// the tag is unset when the recycled view was created for an item without a picture; it is already laid out
+			boolean finishedLayout = !Boolean.FALSE.equals(holder.ticket_pic.getTag());
 			if (finishedLayout) {
 				AsyncImageLoader.AsyncSetImage(holder.ticket_pic, url, holder.ticket_pic.getWidth(), holder.ticket_pic
 						.getHeight());
@@ -117,6 +117,8 @@ public class ScenicSpotsAdapter extends BaseAdapter {
 				int int2Distance = (int) float2Distance;
 				holder.distance.setText("距离" + int2Distance + "m");
 			}
+		} else {
+			holder.distance.setText("");
 		}
 
 		return convertView;
