@@ -14,8 +14,10 @@ import cn.solderix.android.bjly.util.LogUtil;
 
 import com.baidu.mapapi.BMapManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -86,15 +88,25 @@ public class MyApplication extends Application {
 			if (!(new File(databaseFilename)).exists()) {
 				InputStream is = getResources().openRawResource(
 						R.raw.tempflowdb);
-				FileOutputStream fos = new FileOutputStream(databaseFilename);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				// read returns -1 at end of stream; the loop also stops on a 0-byte read.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				FileOutputStream fos = null;
+				boolean copied = false;
+				try {
+					fos = new FileOutputStream(databaseFilename);
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					// read returns -1 at end of stream; the loop also stops on a 0-byte read.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+					copied = true;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (!copied) {
+						new File(databaseFilename).delete();
+					}
 				}
-				fos.close();
-				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -115,18 +127,32 @@ public class MyApplication extends Application {
 				if (!(new File(filePath)).exists()) {
 					InputStream is = getResources().openRawResource(
 							R.raw.home_view);
-					FileOutputStream fos = new FileOutputStream(filePath);
-					byte[] buffer = new byte[8192];
-					int count = 0;
-					while ((count = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, count);
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(filePath);
+						byte[] buffer = new byte[8192];
+						int count = 0;
+						while ((count = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, count);
+						}
+						fos.close();
+					} finally {
+						closeQuietly(fos);
+						closeQuietly(is);
 					}
-					fos.close();
-					is.close();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
