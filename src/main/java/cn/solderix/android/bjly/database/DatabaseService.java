@@ -848,6 +848,7 @@ public class DatabaseService {
 				orderinfo.setOrderId(cursor.getString(13));
 				orderList.add(orderinfo);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Callers get null only when something throws. An empty table yields the empty list
@@ -912,6 +913,7 @@ public class DatabaseService {
 				localTicketOrder.setSettlementPrice(cursor.getString(10));
 				localTicketOrderList.add(localTicketOrder);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -950,6 +952,7 @@ public class DatabaseService {
 				localTicketOrder.setSettlementPrice(cursor.getString(10));
 				localTicketOrderList.add(localTicketOrder);
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
