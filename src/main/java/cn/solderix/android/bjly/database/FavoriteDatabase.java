@@ -143,7 +143,7 @@ public class FavoriteDatabase {
 		cv.put(TABLE_KEY_NAME, name);
 		cv.put(TABLE_KEY_PICTUREURL, pictureUrl);
 
-		return insert(cv);
+		return insert(table, cv);
 	}
 
 	public long insertRecord(String category, String name, String pictureUrl,
@@ -235,13 +235,11 @@ public class FavoriteDatabase {
 	public boolean recordExist(String category, int remoteId) {
 		Cursor cursor = getRecord(category, remoteId);
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			return true;
 		}
 
-		if (getRecord(category, remoteId) == null) {
-			return false;
-		}
-
+		cursor.close();
 		return false;
 
 	}
