@@ -132,7 +132,11 @@ public class LocalCardListDatabase {
 	public boolean recordExist(int topicId) {
 		Cursor cursor = getRecord(topicId);
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return false;
@@ -148,6 +152,9 @@ public class LocalCardListDatabase {
 				+ " LIKE ?", new String[] { "%" + keyword + "%" }, null, null, null);
 		if (cur != null && cur.getCount() > 0) {
 			return cur;
+		}
+		if (cur != null) {
+			cur.close();
 		}
 
 		return null;
