@@ -96,8 +96,9 @@ public class LocalResourceListDatabase {
 		initialValues.put(KEY_PICURL, picUrl);
 		initialValues.put(KEY_TIME_STAMP, timeStamp);
 		initialValues.put(KEY_POPULARITY, popularity);
+		long rowId = insert(initialValues);
 		mContext.getContentResolver().notifyChange(Uri.parse(URI), null);
-		return insert(initialValues);
+		return rowId;
 	}
 
 	/**
@@ -139,6 +140,9 @@ public class LocalResourceListDatabase {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query(true, tableName, new String[] { KEY_ID }, null, null, null, null, null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
@@ -179,8 +183,12 @@ public class LocalResourceListDatabase {
 	public boolean recordExist(int id) {
 		Cursor cursor = getRecord(id);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -203,6 +211,9 @@ public class LocalResourceListDatabase {
 		if (sortBy == 0) {
 			cursor = db.query(DATABASE_TABLE, null, KEY_NAME + " LIKE ?", new String[] { "%" + name + "%" }, null, null, KEY_POPULARITY + " desc", null);
 			if (cursor == null || cursor.getCount() <= 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = null;
 			} else {
 				cursor.moveToFirst();
@@ -210,6 +221,9 @@ public class LocalResourceListDatabase {
 		} else if (sortBy == 1) {
 			cursor = db.query(DATABASE_TABLE, null, KEY_NAME + " LIKE ?", new String[] { "%" + name + "%" }, null, null, KEY_PRICE + " asc", null);
 			if (cursor == null || cursor.getCount() <= 0) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = null;
 			} else {
 				cursor.moveToFirst();
