@@ -113,6 +113,9 @@ public class LocalShoppingcartDatabase {
 		Cursor cursor = db.query(true, DATABASE_TABLE, null, null, null, null, null, null, null);
 		// An empty cart returns null, not an empty cursor.
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
@@ -124,6 +127,9 @@ public class LocalShoppingcartDatabase {
 		// counts as unchecked. Returns null when nothing is selected.
 		Cursor cursor = db.query(true, DATABASE_TABLE, null, KEY_IS_SELECTED + "='" + 1 + "'", null, null, null, null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
@@ -144,8 +150,12 @@ public class LocalShoppingcartDatabase {
 	public boolean recordExist(String productSn) {
 		Cursor cursor = getRecord(productSn);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -157,7 +167,9 @@ public class LocalShoppingcartDatabase {
 	public int getRecordCount() {
 		Cursor cursor = selectAll();
 		if (cursor != null && cursor.getCount() > 0) {
-			return cursor.getCount();
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
 		}
 		return 0;
 	}
