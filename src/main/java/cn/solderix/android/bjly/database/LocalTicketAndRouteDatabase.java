@@ -142,11 +142,12 @@ public class LocalTicketAndRouteDatabase {
 		initialValues.put(KEY_TOTAL, total);
 		initialValues.put(KEY_TIME, time);
 
-		// Observers of uri are notified even when the insert that follows fails. The caller gets
+		// Observers of uri are notified after the insert, even when it fails. The caller gets
 		// the new row id, or -1 on failure.
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
-		return DBHelper.getReadableDatabase().insert(DATABASE_TABLE, null,
+		long rowId = DBHelper.getReadableDatabase().insert(DATABASE_TABLE, null,
 				initialValues);
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
+		return rowId;
 	}
 
 	public Cursor getRecord(long orderId) throws SQLException {
@@ -181,22 +182,29 @@ public class LocalTicketAndRouteDatabase {
 
 	public boolean recordExist(int category, long remoteID) {
 		Cursor mCursor = getRecord(category, remoteID);
-		// This is true when at least one row matches both the category and the id.
-		if (mCursor != null && mCursor.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			// This is true when at least one row matches both the category and the id.
+			if (mCursor != null && mCursor.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 	}
 
 	public boolean deleteRecord(int category, long orderID) {
 		ContentValues newDownLoadValues = new ContentValues();
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		SQLiteDatabase db = DBHelper.getReadableDatabase();
 		// This returns true only if at least one row was deleted. Observers are notified either
 		// way.
-		return db.delete(DATABASE_TABLE, KEY_ORDERID + "=" + orderID + " and "
+		boolean deleted = db.delete(DATABASE_TABLE, KEY_ORDERID + "=" + orderID + " and "
 				+ KEY_CATEGORY + "=" + category, null) > 0;
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
+		return deleted;
 	}
 
 	public boolean clearCategory(int category) {
