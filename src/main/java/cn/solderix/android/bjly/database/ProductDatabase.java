@@ -148,7 +148,11 @@ public class ProductDatabase {
 	public boolean recordExist(String serialNumber) {
 		Cursor cursor = getRecord(serialNumber);
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return false;
 	}
@@ -174,6 +178,9 @@ public class ProductDatabase {
 				+ "=" + "'" + catId + "'", new String[] { "%" + keyword + "%" }, null, null, null);
 
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
