@@ -88,10 +88,13 @@ public class ResourceDataBase {
 		cv.put(KEY_PICURL, picUrl);
 		cv.put(KEY_TIME_STAMP, timeStamp);
 		cv.put(KEY_POPULARITY, popularity);
-		// Observers are notified before the insert runs, and they are notified even if it fails.
-		mContext.getContentResolver().notifyChange(Uri.parse(URI), null);
+		// Observers are notified after the insert runs, and only if it succeeds.
+		long id = insert(cv);
+		if (id != -1) {
+			mContext.getContentResolver().notifyChange(Uri.parse(URI), null);
+		}
 
-		return insert(cv);
+		return id;
 	}
 
 	/** 批量插入 */
@@ -138,6 +141,9 @@ public class ResourceDataBase {
 		Cursor cursor = db.query(true, table, new String[] { KEY_ID },
 				null, null, null, null, null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
@@ -179,7 +185,11 @@ public class ResourceDataBase {
 	public boolean recordExist(int resourceId) {
 		Cursor cursor = getRecord(resourceId);
 		if (cursor != null && cursor.getCount() > 0) {
+			cursor.close();
 			return true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return false;
 	}
@@ -210,6 +220,9 @@ public class ResourceDataBase {
 		}
 
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		} else {
 			cursor.moveToFirst();
