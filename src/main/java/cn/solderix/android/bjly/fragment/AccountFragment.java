@@ -589,7 +589,7 @@ public class AccountFragment extends BaseFragment {
 
         String header, body;
         header = buildGetAssetsInfoHeader();
-        body = buildGetAssetsInfoBody(infoType, "");
+        body = buildGetAssetsInfoBody(infoType, String.valueOf(bonusID));
 
         String param = XmlRequestUtil.buildRequestXml(header, body);
         startWebServiceRequest("http://service.example/api/", "getAssetsInfo", "http://service.example/api/server.php?wsdl", param, false, REQUEST_GET_ASSETS_INFO);
