@@ -61,6 +61,8 @@ public class AroundFragment extends BaseListFragment {
 	 */
 	private int mPagenum = 1;
 
+	private boolean mLoading;
+
 	private CustomLoadingDialog mLoadingDialog;
 	
 	private View rootView;
@@ -142,6 +144,9 @@ public class AroundFragment extends BaseListFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (null != mLoadingDialog) {
+			mLoadingDialog.dismiss();
+		}
 
 	}
 
@@ -191,8 +196,8 @@ public class AroundFragment extends BaseListFragment {
 
 	@Override
 	protected void onLocationReceived(BDLocation location) {
-		// Each fix shows the dialog and requests page mPagenum, so repeated fixes fetch successive
-		// pages.
+		// The first fix stops location, shows the dialog and requests page mPagenum.
+		stopLocation();
 		if (null != mLoadingDialog) {
 			mLoadingDialog.show();
 		}
@@ -204,6 +209,7 @@ public class AroundFragment extends BaseListFragment {
 	 */
 	private void getScenicSpotsAround() {
 
+		mLoading = true;
 		List<RequestParameter> parameter = new ArrayList<RequestParameter>();
 		parameter.add(new RequestParameter("requset", "resource"));
 		parameter.add(new RequestParameter("act", "resourec_list"));
@@ -234,6 +240,10 @@ public class AroundFragment extends BaseListFragment {
 		// Example: with mPageMax 3, parsing page 3 moves mPagenum to 4, and 4 - 1 >= 3 hides the
 		// footer.
 		case REQUEST_SCENIC_SPOTS_AROUND:
+			mLoading = false;
+			if (null != mLoadingDialog) {
+				mLoadingDialog.dismiss();
+			}
 			ArrayList<Sight> sightList = parseSightList(resultJson);
 			if (null != sightList) {
 				mListAdapter.addList(sightList);
@@ -316,7 +326,7 @@ public class AroundFragment extends BaseListFragment {
 
 	@Override
 	protected void loadMoreDate() {
-		if (hasMoreData()) {
+		if (hasMoreData() && !mLoading) {
 			getScenicSpotsAround();
 		}
 	}
