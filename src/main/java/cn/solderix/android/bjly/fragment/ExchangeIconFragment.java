@@ -324,9 +324,13 @@ public class ExchangeIconFragment extends BaseListFragment {
 		
 		if (!TextUtils.isEmpty(activity.beginTime)) {
 			holder.openTimeView.setText("开始时间:" + activity.beginTime);
+		} else {
+			holder.openTimeView.setText("");
 		}
 		if (!TextUtils.isEmpty(activity.endTime)) {
 			holder.endTimeView.setText("结束时间:" + activity.endTime);
+		} else {
+			holder.endTimeView.setText("");
 		}
 		
 		holder.statusView.setText("");
@@ -341,6 +345,8 @@ public class ExchangeIconFragment extends BaseListFragment {
 		final int eventStatus = statusIdx;
 		
 		
+		holder.expandView.setVisibility(View.GONE);
+		holder.btnView.setText(R.string.event_description);
 		holder.btnView.setEnabled(true);
 		holder.btnView.setOnClickListener(new View.OnClickListener() {
 			
@@ -423,8 +429,9 @@ public class ExchangeIconFragment extends BaseListFragment {
                 	int size = dataList.size();
                 	Events.Product product = null;
                 	for(int i=0; i<size; i++) {
-                		product= (Events.Product)dataList.get(i);
-                		if(product.productSn.equals(productSn)) {
+                		Events.Product candidate = (Events.Product)dataList.get(i);
+                		if(candidate.productSn.equals(productSn)) {
+                			product = candidate;
                 			break;
                 		}
                 	}
