@@ -71,6 +71,7 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 	private ScenicSpotQuery thread = null;
     private OverlayThread overlayThread = new OverlayThread();
     DBAdapter db;
+    private ContentObserver observer;
     private FlowChart chart = new FlowChart();
     
     private String tag = "FlowFragment";
@@ -182,7 +183,7 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
         
     	// Registered with notifyForDescendants true, so URIs under .../Flow/ also match. onChange
     	// does nothing.
-    	ContentObserver observer = new DataObserver(new Handler());
+    	observer = new DataObserver(new Handler());
     	getActivity().getContentResolver().
     	registerContentObserver(Uri.parse(uri), true, observer);		
 
@@ -214,6 +215,13 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
     
     
     @Override
+    public void onDestroyView(){
+    	super.onDestroyView();
+    	getActivity().getContentResolver().unregisterContentObserver(observer);
+    	myapdater.changeCursor(null);
+    }
+    
+    @Override
     public void onDestroy(){
     	super.onDestroy();
     }
@@ -239,6 +247,8 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 				public void handleMessage(Message msg) {
 					Cursor cursor = (Cursor) msg.obj;
 					((MyAdapter)myapdater).changeCursor(cursor);
+					if (((MyAdapter)myapdater).getCount() > 0 )
+						emptyView.setVisibility(View.GONE);
 				}
 
 			};
@@ -277,7 +287,8 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 	public void onTouchingLetterChanged(String s) {
 
 		 Cursor myCursor = ((MyAdapter)myapdater).getCursor();
-		 myCursor.moveToFirst();
+		 if (!myCursor.moveToFirst())
+			 return;
 		 int alphaColumnIndex = myCursor.getColumnIndex("alpha");
 		 String currentAlpha = myCursor.getString(alphaColumnIndex);
 		 int currentPos = myCursor.getPosition();
