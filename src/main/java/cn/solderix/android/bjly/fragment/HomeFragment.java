@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Recommendation recommendation = (Recommendation) mTicketAdapter.getItem(position);
-                if (mLoadingDialog != null) {
+                if (mLoadingDialog != null && CheckNetWorkUtil.netWorkIsAvailable(getActivity())) {
                     mLoadingDialog.show();
                 }
                 getTicketInfoFromServer(recommendation.sn, false);
@@ -527,6 +527,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     viewHolder.goodsImageView
                             .setImageResource(R.drawable.default_image_min);
                 }
+            } else {
+                viewHolder.goodsImageView.setTag(null);
+                viewHolder.goodsImageView.setImageResource(R.drawable.default_image_min);
             }
 
             return convertView;
