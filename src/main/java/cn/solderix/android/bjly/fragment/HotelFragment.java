@@ -222,6 +222,9 @@ public class HotelFragment extends BaseListFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= mAdapter.getCount()) {
+					return;
+				}
 				Hotel hotel = (Hotel) mAdapter.getItem(position);
 				getHotelDetailFromServer(String.valueOf(hotel.sId));
 			}
@@ -355,6 +358,12 @@ public class HotelFragment extends BaseListFragment implements
 			}
 		}
 
+		String key = mEditTextView.getText().toString();
+		if ((mSelectedTab == TAB_LEFT || mSelectedTab == TAB_CENTER) && !TextUtils.isEmpty(key)) {
+			searchType = (mSelectedTab == TAB_LEFT) ? 6 : 7;
+			CODE = REQUEST_HOLIDAY_VILLAGE_BY_KEY;
+			parameter.add(new RequestParameter("Keyword", Base64.encodeToString(key.getBytes(),Base64.NO_WRAP)));
+		}
 		parameter.add(new RequestParameter("Searchtype", String
 				.valueOf(searchType)));
 		parameter.add(new RequestParameter("Pagenum", String
@@ -725,7 +734,10 @@ public class HotelFragment extends BaseListFragment implements
 	}
 
 	private void initSlidingMenu() {
-
+		if (menu != null) {
+			labelContainer.setLabel(mThemeLabels);
+			return;
+		}
 
 		mMenuView = getActivity().getLayoutInflater().inflate(
 				R.layout.label_layout, null);
@@ -914,16 +926,19 @@ public class HotelFragment extends BaseListFragment implements
 			}
 	
 			if (StringUtil.isNotEmpty(url)) {
-				boolean finishedLayout = (Boolean) holder.hotel_pic.getTag();
+				boolean finishedLayout = !Boolean.FALSE.equals(holder.hotel_pic.getTag());
 				if(finishedLayout) {
 					AsyncImageLoader.AsyncSetImage(holder.hotel_pic, url, holder.hotel_pic.getWidth(), holder.hotel_pic.getHeight());
 				}
+			} else {
+				holder.hotel_pic.setImageDrawable(null);
 			}
 			
 			holder.hotel_name.setText(hotel.sTitle);
 			if (Double.isNaN(hotel.sPrice)) {
 				holder.hotel_price.setVisibility(View.GONE);
 			} else {
+				holder.hotel_price.setVisibility(View.VISIBLE);
 				holder.hotel_price.setText("￥" + hotel.sPrice + "起");
 			}
 			holder.hotel_address.setText(hotel.sAddress);
