@@ -137,6 +137,7 @@ public class NavigationFragment extends BaseListFragment {
         
         // 空列表时显示
         mEmptyView = rootView.findViewById(R.id.empty_view);
+        listView.setEmptyView(mEmptyView);
     }
     
     @Override
@@ -151,6 +152,9 @@ public class NavigationFragment extends BaseListFragment {
     
     @Override
     public void onDestroy() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
     
