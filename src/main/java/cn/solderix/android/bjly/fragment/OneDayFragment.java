@@ -128,6 +128,14 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (null != mAdapter) {
+			mAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host must be a HomeActivity, or this cast throws.
@@ -199,6 +207,8 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else if (null != textView.getTag()) {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});
@@ -326,6 +336,8 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 					"productInfo",
 					"http://travel.example/api/service.php?wsdl",
 					requestXml, isShowDialog, REQUEST_PRODUCT_INFO);
+		} else if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
 		}
 
 	}
@@ -401,7 +413,7 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 						bDatabaseNeedClean = false;
 					}
 					// The insert runs after the refresh above may already have been queued, so
-					// rows from this response can arrive after the list has been requeried.
+					// the worker queues another refresh once its rows are in.
 					mThreadPoll.execute(new UpdateDatabaseWorker(data));
 				}
 			}
@@ -462,7 +474,7 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 			holder.shopPriceView.setText("￥" + cursor.getString(cursor.getColumnIndex("retailPrice")));
 			holder.marketPriceView.setText("￥" + cursor.getString(cursor.getColumnIndex("salesPrice")));
 			// Rows are reused, so the strike-through flag is set again on every bind.
-			holder.marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.marketPriceView.getPaint().setFlags(holder.marketPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			final String url = cursor.getString(cursor.getColumnIndex("picUrl"));
 			if (StringUtil.isNotEmpty(url)) {
 				// Waits for the image view to be laid out so the image is loaded at its measured
@@ -580,6 +592,7 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void run() {
 			checkDatabase(objList);
+			handler.obtainMessage(MSG_DATABASE_CHANGED).sendToTarget();
 		}
 		
 	}
