@@ -57,6 +57,7 @@ public class PlayFragment extends BaseListFragment {
 	
 	private int pageNumber = 1;
 	private boolean isPage;
+	private boolean isLoading;
 	private int mLastItem;
 	
 	private LinearLayout mActionBarLeftLayout;
@@ -147,6 +148,9 @@ public class PlayFragment extends BaseListFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= mAdapter.getCount()) {
+					return;
+				}
 				int type = mAdapter.getItemViewType(position);
 				if(type != MyAdapter.TYPE_CATEGORY) {
 					BookCover bookCover = (BookCover) mAdapter.getItem(position);
@@ -187,6 +191,7 @@ public class PlayFragment extends BaseListFragment {
 	@Override
 	public void onCallbackFromThread(String resultJson, int requestCode) {
 		if(REQUEST_LIST == requestCode) {
+			isLoading = false;
 			BookListResponseMessage bookListResponseMessage = new BookListResponseMessage();
 			bookListResponseMessage.parseResponse(resultJson);
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -231,6 +236,9 @@ public class PlayFragment extends BaseListFragment {
 			String errMessage = bookDetailResponseMessage.getMessage();
 			if (TextUtils.isEmpty(errMessage)) {
 				BookDetail detail = bookDetailResponseMessage.getBookDetail();
+				if (detail == null) {
+					return;
+				}
 				
 				//根据屏幕的大小设置显示不同分辨率的图片
 				int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
@@ -265,6 +273,14 @@ public class PlayFragment extends BaseListFragment {
 	private ArrayList<BookCover> resolveList(ArrayList<BookCover> coverList) {
 		ArrayList<BookCover> newCoverList = new ArrayList<BookCover>();
 		HashMap<String, String> timeMap = new HashMap<String, String>();
+		if (pageNumber != 1) {
+			for (int j = 0; j < mAdapter.getCount(); j++) {
+				BookCover existing = (BookCover) mAdapter.getItem(j);
+				if (existing != null && existing.isCategory) {
+					timeMap.put(existing.date_year_m, existing.toString());
+				}
+			}
+		}
 		int size = coverList.size();
 		for (int i = 0; i < size; i++) {
 			BookCover cover = coverList.get(i);
@@ -362,7 +378,8 @@ public class PlayFragment extends BaseListFragment {
 	
 	@Override
 	protected void loadMoreDate() {
-		if(isPage) {
+		if(isPage && !isLoading) {
+			isLoading = true;
 			getMagezineFromServer(pageNumber, false);
 		}
 	}
