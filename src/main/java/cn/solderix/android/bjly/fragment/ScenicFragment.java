@@ -451,6 +451,13 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 				parameter.add(new RequestParameter("Tid", mSearchTheme));
 			}
 		}
+		String key = mEditTextView.getText().toString();
+		if ((mSelectedTab == TAB_LEFT || mSelectedTab == TAB_CENTER) && !TextUtils.isEmpty(key)) {
+			searchType = (mSelectedTab == TAB_LEFT) ? 4 : 5;
+			requestCode = REQUEST_SCENIC_BY_KEY;
+			parameter.add(new RequestParameter("Keyword", Base64
+					.encodeToString(key.getBytes(), Base64.NO_WRAP)));
+		}
 		parameter.add(new RequestParameter("Searchtype", String
 				.valueOf(searchType)));
 		parameter.add(new RequestParameter("Logintude", String
@@ -595,7 +602,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 					if (mSelectedTab == TAB_LEFT
 							|| mSelectedTab == TAB_LEFT_LABEL) {
 
-						if (mByHotPagenum == 1 && mByHotPageMax == 1) {
+						if (mByHotPagenum == 1) {
 							mListAdapter.setList(sightList);
 						} else {
 							mListAdapter.addList(sightList);
@@ -610,7 +617,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 					} else if (mSelectedTab == TAB_CENTER
 							|| mSelectedTab == TAB_CENTER_LABEL) {
 
-						if (mByDistancePagenum == 1 && mByDistancePageMax == 1) {
+						if (mByDistancePagenum == 1) {
 							mListAdapter.setList(sightList);
 						} else {
 							mListAdapter.addList(sightList);
