@@ -295,7 +295,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 		} else {
-			showToast(getResources().getString(R.string.newest_version));
+			showToast(errMessage);
 		}
 
 	}
