@@ -96,6 +96,8 @@ public class TicketFragment extends BaseListFragment implements
     private boolean bDatabaseNeedClean = false;
     private int bulkRequestCount = 0;
     private int bulkRequestBackCount = 0;
+    private int pendingInsertCount = 0;
+    private boolean bReloadAfterInserts = false;
 
     /**
      * The pool is as large as one batch, so the inserts for all four pages of a batch can run at
@@ -196,8 +198,8 @@ public class TicketFragment extends BaseListFragment implements
                     int position, long id) {
                 Cursor itemCursor = (Cursor) mAdapter.getItem(position);
                 if (itemCursor != null) {
-                    // Shown before the request is sent. The REQUEST_RESOURCE_INFO callback
-                    // dismisses it.
+                    // Shown before the request is sent. The REQUEST_RESOURCE_INFO callback, or a
+                    // failed network check, dismisses it.
                     if(null != mLoadingDialog && !mLoadingDialog.isShowing()) {
                         mLoadingDialog.show();
                     }
@@ -264,6 +266,10 @@ public class TicketFragment extends BaseListFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        cursor = null;
     }
 
     @Override
@@ -392,6 +398,8 @@ public class TicketFragment extends BaseListFragment implements
                     "resourceInfo",
                     "http://api.ticketservice.example/api/server.php?wsdl",
                     mMainXmlString, bShowDialog, REQUEST_RESOURCE_INFO);
+        } else if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
         }
     }
     
@@ -452,7 +460,12 @@ public class TicketFragment extends BaseListFragment implements
                     }
                     break;
                 case MSG_DATABASE_CHANGED:
-                    onDatabaseChanged();
+                    // While inserts are still pending, the reload waits for the last one.
+                    if (pendingInsertCount > 0) {
+                        bReloadAfterInserts = true;
+                    } else {
+                        onDatabaseChanged();
+                    }
                     break;
                 default:
                     break;
@@ -536,6 +549,16 @@ public class TicketFragment extends BaseListFragment implements
         @Override
         public void run() {
             checkUpdateDatabase(objList);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pendingInsertCount--;
+                    if (pendingInsertCount == 0 && bReloadAfterInserts) {
+                        bReloadAfterInserts = false;
+                        onDatabaseChanged();
+                    }
+                }
+            });
         }
     }
     
@@ -647,6 +670,7 @@ public class TicketFragment extends BaseListFragment implements
                         }
                         // Inserts run on the shared pool, not this thread. The delete above has
                         // already finished before the worker is queued.
+                        pendingInsertCount++;
                         mThreadPoll.execute(new UpdateDatabaseWorker(objList));
                     }
                 }
