@@ -248,7 +248,9 @@ public class TravelBagFragment extends BaseListFragment{
                 if (!xmlResult.isSuccess) {
                     mEmptyView.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
-
+                    if (mListView.isRefreshing()) {
+                        mListView.onRefreshComplete();
+                    }
                 } else {
                     mEmptyView.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
@@ -347,7 +349,7 @@ public class TravelBagFragment extends BaseListFragment{
 
                         // Passes the laid-out width and height so the loader can size the image to
                         // the view.
-                        AsyncImageLoader.AsyncSetImage(holder2.thumbView, thumbUrl, w, h);
+                        AsyncImageLoader.AsyncSetImage(holder2.thumbView, holder2.thumbUrl, w, h);
                     }
 
                 });
@@ -361,6 +363,7 @@ public class TravelBagFragment extends BaseListFragment{
 
             // A freshly inflated view still has the tag false, so its load waits for the layout
             // listener. A recycled view is already laid out and loads here.
+            holder.thumbUrl = thumbUrl;
             final boolean finishedLayout = (Boolean) holder.thumbView.getTag();
             if (finishedLayout) {
                 AsyncImageLoader.AsyncSetImage(holder.thumbView, thumbUrl, holder.thumbView.getWidth(), holder.thumbView.getHeight());
@@ -397,6 +400,7 @@ public class TravelBagFragment extends BaseListFragment{
         public TextView priceView;
         public TextView timeView;
         public TextView statusView;
+        public String thumbUrl;
     }
 
 }
