@@ -71,8 +71,8 @@ public class PromotionPackageInfo implements Serializable {
             	String _onSaleTime="\t\t<onSaleTime>" + onSaleTime + "</onSaleTime>\n";
             	String _limitNumber="\t\t<limitNumber>" + limitNumber + "</limitNumber>\n";
             	String _stockNumber="\t\t<stockNumber>" + stockNumber + "</stockNumber>\n";
-            	String _productDesc="\t\t<productDesc>" + packageDesc + "</packageDesc>\n";
-            	String _productDesc1="\t\t<productDesc>" + packagePrice + "</productDesc>\n";
+            	String _productDesc="\t\t<packageDesc>" + packageDesc + "</packageDesc>\n";
+            	String _productDesc1="\t\t<packagePrice>" + packagePrice + "</packagePrice>\n";
                 return "\n\t<packageInfo> \n" + _packageId + _packageName + _onSaleTime + _limitNumber + _stockNumber + _productDesc + _productDesc1 + "\t</packageInfo> \n" ;
             }
     }
