@@ -29,7 +29,7 @@ public class UserAssetsInfo implements Serializable {
             for (AssetsDetail pInfo : mAssetsDetailList) {
                     buffer.append(pInfo.toString());
             }
-            buffer.append("<details>\n");
+            buffer.append("</details>\n");
             buffer.append("UserAssetsInfo ========================================");
             return buffer.toString();
     }
