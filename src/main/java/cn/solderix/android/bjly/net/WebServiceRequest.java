@@ -27,7 +27,7 @@ public class WebServiceRequest {
 
 	private static final String TAG = "WebServiceRequest";
 	
-	// 最近一次成功请求的返回结果，请求失败时返回该值
+	// 请求失败时返回该值
 	private static String responseObj="";
 	
 	public static final String WEBSERVICE_URL = "http://api.travel-shop.example/api/server.php?wsdl";
@@ -171,16 +171,17 @@ public class WebServiceRequest {
 		BjlyAndroidHttpTransport androidHttpTransport = new BjlyAndroidHttpTransport(mUrl);
 		androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		
+		String result = responseObj;
 		try {
 			androidHttpTransport.call(mNameSpace+mMethodName, envelope);
 			if (envelope.getResponse() != null) {
-				responseObj = String.valueOf(envelope.getResponse());
+				result = String.valueOf(envelope.getResponse());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return responseObj;
+		return result;
 	}
 	
 	/**
@@ -203,16 +204,17 @@ public class WebServiceRequest {
 		BjlyAndroidHttpTransport androidHttpTransport = new BjlyAndroidHttpTransport(mUrl);
 		androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		
+		String result = responseObj;
 		try {
 			androidHttpTransport.call(mNameSpace+mMethodName, envelope);
 			if (envelope.getResponse() != null) {
-				responseObj = String.valueOf(envelope.getResponse());
+				result = String.valueOf(envelope.getResponse());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return responseObj;
+		return result;
 	}
 	/**
 	 * 自定义HttpTransport，优化超时设置
@@ -264,16 +266,17 @@ public class WebServiceRequest {
 		
 		androidHttpTransport.debug = true;
 		
+		String result = responseObj;
 		try {
 			androidHttpTransport.call(mNameSpace+mMethodName, envelope);
 			if (envelope.getResponse() != null) {
-				responseObj = String.valueOf(envelope.getResponse());
+				result = String.valueOf(envelope.getResponse());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return responseObj;
+		return result;
 	}
 	
 	/**
@@ -391,20 +394,21 @@ public class WebServiceRequest {
 			BjlyAndroidHttpTransport androidHttpTransport = new BjlyAndroidHttpTransport(mUrl);
 			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			
+			String result = "<response><result><isSuccess>false</isSuccess><errorCode></errorCode><errorMsg></errorMsg></result></response>";
 			try {
 				androidHttpTransport.call(mNameSpace+mMethod, envelope);
 				
 				if (envelope.getResponse() != null) {
-					String result = String.valueOf(envelope.getResponse());
-					if(mUiHandler != null)
-					{
-						Message msg = mUiHandler.obtainMessage(0,result);
-						mUiHandler.sendMessage(msg);
-					}
+					result = String.valueOf(envelope.getResponse());
 				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if(mUiHandler != null)
+			{
+				Message msg = mUiHandler.obtainMessage(0,result);
+				mUiHandler.sendMessage(msg);
 			}
 		}
 		
