@@ -55,7 +55,7 @@ public class TicketResponseMessage extends ResponseMessage {
 							.get("ticket _name"))));
 					ticket.setMarketPrice(String.valueOf((jTicket
 							.get("marketPrice"))));
-					ticket.setShopPrice(String.valueOf((Float) jTicket
+					ticket.setShopPrice(String.valueOf(jTicket
 							.get("shopPrice")));
 					ticket.setTicket_pic(String.valueOf(((jTicket
 							.get("ticket_pic")))));
