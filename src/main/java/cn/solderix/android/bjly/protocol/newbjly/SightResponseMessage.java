@@ -30,7 +30,7 @@ public class SightResponseMessage extends ResponseMessage {
 
 			JSONArray sightArray = body.optJSONArray(KEY_BODY);
 
-			int size = sightArray.length();
+			int size = sightArray == null ? 0 : sightArray.length();
 			for (int i = 0; i < size; i++) {
 
 				JSONObject jsonSight = sightArray.getJSONObject(i);
