@@ -18,6 +18,9 @@ public class TicketDetailResponseMessage extends ResponseMessage {
 	@Override
 	protected void parseBody(JSONObject body) throws JSONException {
 
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		JSONObject ticket = body.getJSONObject(KEY_BODY);
 
 		ticketDetail.costInclude = ticket.getString("costInclude");
