@@ -27,6 +27,9 @@ public class TicketResponseMessage extends ResponseMessage {
 
 	@Override
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("missing body");
+		}
 		// getInt, getString and getJSONArray throw JSONException when a key is missing or not
 		// convertible, so one bad field aborts the whole body.
 		recordCount = body.getInt(KEY_RECORD_COUNT);
