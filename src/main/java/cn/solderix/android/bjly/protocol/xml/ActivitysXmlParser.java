@@ -67,10 +67,13 @@ public class ActivitysXmlParser extends XmlParser {
 				} else if (name.equals(NODE_ACTIVITY_PRODUCT)) {
 					NodeList xmlProducts = child.getChildNodes();
 					int count = xmlProducts.getLength();
-					// Every child node of products becomes a Product, text nodes included, with
+					// Every element child of products becomes a Product, with
 					// default fields when it has no matching children.
 					for (int productIndex = 0; productIndex < count; productIndex++) {
 						Node xmlProduct = xmlProducts.item(productIndex);
+						if (xmlProduct.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						Events.Product product = new Events.Product();
 						for (Node xmlProductItem = xmlProduct.getFirstChild(); xmlProductItem != null; xmlProductItem = xmlProductItem.getNextSibling()) {
 							String itemName = xmlProductItem.getNodeName();
