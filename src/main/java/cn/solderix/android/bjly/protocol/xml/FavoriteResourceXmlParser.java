@@ -31,6 +31,7 @@ public class FavoriteResourceXmlParser extends XmlParser {
 		for (int index = 0; index < size; index++) {
 			Node favoriteXml = favoriteListXml.item(index);
 			RemoteFavorite favorite = new RemoteFavorite();
+			catId = 0;
 			NodeList favoriteNodes = favoriteXml.getChildNodes();
 			int length = favoriteNodes.getLength();
 			// Only direct children of each favorite are read. Text nodes between elements fall
