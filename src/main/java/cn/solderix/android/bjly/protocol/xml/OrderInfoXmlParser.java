@@ -78,6 +78,9 @@ public class OrderInfoXmlParser extends XmlParser {
 					for ( int j = 0; j < productCount; j++) {
 						ShoppingCartProduct product = new ShoppingCartProduct();
 						Node productNode = productsNodeList.item(j);
+						if (productNode.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						NodeList productNodesList = productNode.getChildNodes();
 						int productNodeLength = productNodesList.getLength();
 						for ( int h = 0 ; h < productNodeLength ; h++ ) {
@@ -96,8 +99,8 @@ public class OrderInfoXmlParser extends XmlParser {
 					orderInfo.productList = productsList;
 				}
 			}
-			mData.add(orderInfo);
 		}
+		mData.add(orderInfo);
 	}
 
 }
