@@ -88,15 +88,24 @@ public class OrderXmlParser extends XmlParser {
 					String productName =null;
 
 					NodeList  productsNodeList = childNode.getChildNodes();
-					int productCount=productsNodeList.getLength();
+					int productCount=0;
+					Node firstProductNode=null;
+					for (int p = 0; p < productsNodeList.getLength(); p++) {
+						if (productsNodeList.item(p).getNodeType() == Node.ELEMENT_NODE) {
+							if (firstProductNode == null) {
+								firstProductNode = productsNodeList.item(p);
+							}
+							productCount++;
+						}
+					}
 
 					//Get Only one product's Name
 					if(productCount>0)
 					{
-						// Only the first child node of products is scanned for goodsName. When
-						// there is more than one child, "..." is appended to show the list goes
-						// on.
-						Node productNode=productsNodeList.item(0);
+						// Only the first element child of products is scanned for goodsName. When
+						// there is more than one element child, "..." is appended to show the list
+						// goes on.
+						Node productNode=firstProductNode;
 						NodeList productNodesList = productNode.getChildNodes();
                         int productNodeLength = productNodesList.getLength();
 						for (int productIndex = 0; productIndex < productNodeLength; productIndex++) {
@@ -111,7 +120,7 @@ public class OrderXmlParser extends XmlParser {
 							productName+="...";
 						}
 					}
-					// goodsName stays null when products has no child nodes.
+					// goodsName stays null when products has no element children.
 					order.goodsName=productName;
 				}
 			}
