@@ -58,6 +58,9 @@ public class ProductInfoXmlParser extends XmlParser {
 
         // Get Single Node
         Node productXml = productInfoXml.item(0);
+        if ( productXml == null ) {
+            return;
+        }
 
         // 取得Product子节点
         NodeList productInfoNodeXml = productXml.getChildNodes();
