@@ -37,10 +37,10 @@ public class ProductXmlParser extends XmlParser {
         //取得是否是页结尾
 		NodeList isPageRootList = root.getElementsByTagName(NODE_PRODUCT_IS_PAGE);
 		Node  isPageNode=isPageRootList.item(0);
-		isPageNode.getChildNodes().item(0).getNodeName();
+		Node  isPageText=isPageNode == null ? null : isPageNode.getChildNodes().item(0);
 		// Only the value 1 sets isPage and every other integer clears it, the reverse test of the
-		// order parser. A missing isPage element or non-integer text throws.
-		int isPage=Integer.valueOf(isPageNode.getChildNodes().item(0).getTextContent());
+		// order parser. A missing or empty isPage element clears it; non-integer text throws.
+		int isPage=isPageText == null ? 0 : Integer.valueOf(isPageText.getTextContent());
 		if(isPage==1)
 		{
 			this.isPage=true;
