@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -14,6 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -81,9 +83,9 @@ public abstract class XmlParser {
 		
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			// getBytes uses the default charset. The parser then decodes by the XML declaration,
-			// or as UTF-8 when there is none.
-			Document document = builder.parse(new ByteArrayInputStream(xml.getBytes()));
+			// The string is read as characters, so the encoding named in the XML declaration
+			// does not re-decode it.
+			Document document = builder.parse(new InputSource(new StringReader(xml)));
 			Element root = document.getDocumentElement();
 			
 			// Only the first result element is used, and it may sit at any depth below the root.
