@@ -142,6 +142,7 @@ public class GetListDataService extends Service implements ThreadCallBack {
 						@Override
 						public void uncaughtException(Thread thread,
 								Throwable ex) {
+							isResourceListLoadFinished = true;
 						}
 					});
 			resourceThread.start();
@@ -154,6 +155,7 @@ public class GetListDataService extends Service implements ThreadCallBack {
 						@Override
 						public void uncaughtException(Thread thread,
 								Throwable ex) {
+							isProductListLoadFinished = true;
 						}
 					});
 			productThread.start();
@@ -185,6 +187,8 @@ public class GetListDataService extends Service implements ThreadCallBack {
 				isResourceHasNext = parser.getIsPage();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isResourceListLoadFinished = true;
+				return;
 			}
 			if (result.isSuccess) {
 				ArrayList<Object> objectList = parser.getData();
@@ -207,6 +211,8 @@ public class GetListDataService extends Service implements ThreadCallBack {
 						isResourceListLoadFinished = true;
 						mResourceObjectList.size();
 					}
+				} else {
+					isResourceListLoadFinished = true;
 				}
 				Looper.loop();
 				super.run();
@@ -269,6 +275,7 @@ public class GetListDataService extends Service implements ThreadCallBack {
 		public void run() {
 			Looper.prepare();
 			insertData(mObjectList);
+			Looper.myLooper().quit();
 			Looper.loop();
 			super.run();
 		}
@@ -296,6 +303,7 @@ public class GetListDataService extends Service implements ThreadCallBack {
 		public void run() {
 			Looper.prepare();
 			insertData(mObjectList);
+			Looper.myLooper().quit();
 			Looper.loop();
 			super.run();
 		}
