@@ -103,10 +103,18 @@ public class AsyncImageLoader {
 						File dir = new File(dirPath);
 						dir.mkdirs();
 						String name = imageUrl.substring(imageUrl.lastIndexOf('/') + 1);
-						FileOutputStream out = new FileOutputStream(new File(dir, name));
-						out.write(data);
-						out.close();
-						saved = true;
+						File file = new File(dir, name);
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							out.write(data);
+							out.close();
+							saved = true;
+						} finally {
+							if (!saved) {
+								file.delete();
+								out.close();
+							}
+						}
 					}
 				} catch (Exception e) {
 					LogUtil.e(TAG, e.toString());
