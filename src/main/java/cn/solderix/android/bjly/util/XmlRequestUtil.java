@@ -938,8 +938,12 @@ public class XmlRequestUtil{
 		String beginTag = "<isSuccess>";
 		String endTag = "</isSuccess>";
 		
-		int beginIndex = xmlData.indexOf(beginTag) + beginTag.length();
+		int beginIndex = xmlData.indexOf(beginTag);
 		int endIndex = xmlData.indexOf(endTag);
+		if(beginIndex < 0 || endIndex < beginIndex + beginTag.length()){
+			return false;
+		}
+		beginIndex += beginTag.length();
 		
 		return "true".equals(xmlData.substring(beginIndex, endIndex));
 	}
