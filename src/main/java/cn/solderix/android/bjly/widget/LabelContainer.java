@@ -86,8 +86,8 @@ public class LabelContainer extends RelativeLayout {
         }
         // Pads with "" up to a multiple of columns. For example, 7 labels in 3 columns become 9,
         // with two empty fillers.
-        if (mRenderLabel && labels.length % columns != 0) {
-            int size = labels.length + (columns - labels.length % columns);
+        if (mRenderLabel && labels.length % mColumns != 0) {
+            int size = labels.length + (mColumns - labels.length % mColumns);
             String[] tmpLabels = new String[size];
             Arrays.fill(tmpLabels, "");
             System.arraycopy(labels, 0, tmpLabels, 0, labels.length);
@@ -208,7 +208,7 @@ public class LabelContainer extends RelativeLayout {
             }
             lp.topMargin = mSpaceVertical;
         }
-        if (mColumnWidth >= 0) {
+        if (mColumnWidth > 0) {
             lp.width = mColumnWidth;
         }
         // Columns after the first sit right of the previous id. The first column takes the
@@ -216,7 +216,7 @@ public class LabelContainer extends RelativeLayout {
         if (index % mColumns > 0) {
             lp.addRule(RelativeLayout.RIGHT_OF, index - 1 + ID_OFFSET);
             lp.leftMargin = mSpaceHorizon;
-        }else {
+        }else if (mColumnWidth > 0) {
             lp.width += mAdjustWidth;
         }
         return lp;
