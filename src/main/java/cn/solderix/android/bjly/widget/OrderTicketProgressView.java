@@ -47,6 +47,8 @@ public class OrderTicketProgressView extends LinearLayout {
             removeAllViews();
         for (int i = 0; i < number; i++) {
             ProgressUnitView view = (ProgressUnitView) mLayoutInflater.inflate(R.layout.order_ticket_progress_indicator, null);
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.weight = 1;
             lp.gravity = Gravity.CENTER;
             if (i != number - 1)
