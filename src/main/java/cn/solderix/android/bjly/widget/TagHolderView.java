@@ -172,14 +172,14 @@ public class TagHolderView extends TextView {
     private Drawable getRandomDrawable() {
         // nextInt() % 8 lies in -7..7 and abs maps it to 0..7, so tag_colors needs at least
         // COLOR_LEN entries.
-        int colorIndex = new Random(System.currentTimeMillis()).nextInt() % COLOR_LEN;
+        int colorIndex = new Random().nextInt() % COLOR_LEN;
         colorIndex = Math.abs(colorIndex);
         int color = mColors[colorIndex];
         return getRoundRectDrawable(color);
     }
 
     private Drawable getRoundRectDrawable(int color) {
-        GradientDrawable gradientDrawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.rectangle_background);
+        GradientDrawable gradientDrawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.rectangle_background).mutate();
         gradientDrawable.setColor(color);
         return gradientDrawable;
     }
@@ -199,7 +199,7 @@ public class TagHolderView extends TextView {
             sb.append(mSeperator);
         }
 
-        this.setText(sb);
+        this.setText(sb, TextView.BufferType.EDITABLE);
         buildSpanPosInfo();
     }
 
