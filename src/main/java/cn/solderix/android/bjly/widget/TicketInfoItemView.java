@@ -73,6 +73,14 @@ public class TicketInfoItemView extends LinearLayout {
 		ticketSalesPrice.setText(String.valueOf(mProduct.salesPrice));
 
 		TextView buyTicket = (TextView) findViewById(R.id.buy_ticket);
+		buyTicket.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mOnBuyTicketListener != null) {
+					mOnBuyTicketListener.onClick(v);
+				}
+			}
+		});
 
 		TextView ticketCostinclude = (TextView) findViewById(R.id.ticket_cost_include);
 		ticketCostinclude.setText(mProduct.costInclude);
