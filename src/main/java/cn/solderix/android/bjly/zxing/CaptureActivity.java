@@ -70,6 +70,8 @@ public class CaptureActivity extends Activity {
 			resultView.setText(R.string.capture_not_found);
 		} catch (Exception e) {
 			resultView.setText(R.string.capture_not_found);
+		} catch (OutOfMemoryError e) {
+			resultView.setText(R.string.capture_not_found);
 		}
 	}
 
