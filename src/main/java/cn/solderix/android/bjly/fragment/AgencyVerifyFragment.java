@@ -155,6 +155,8 @@ public class AgencyVerifyFragment extends BaseFragment implements
                             String hint = textView.getHint().toString();
                             textView.setTag(hint);
                             textView.setHint("");
+                        } else {
+                            textView.setHint((String) textView.getTag());
                         }
 
                     }

@@ -130,6 +130,8 @@ public class GuideVerifyFragment extends BaseFragment implements View.OnClickLis
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				}else{
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});

@@ -105,6 +105,8 @@ public class CardOrderActivity extends BaseActivity implements View.OnClickListe
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});
@@ -116,6 +118,8 @@ public class CardOrderActivity extends BaseActivity implements View.OnClickListe
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});
@@ -127,6 +131,8 @@ public class CardOrderActivity extends BaseActivity implements View.OnClickListe
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});

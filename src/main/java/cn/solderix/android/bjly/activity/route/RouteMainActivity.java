@@ -183,6 +183,8 @@ public class RouteMainActivity extends BaseListActivity implements View.OnClickL
 					String strHint = et.getHint().toString();
 					et.setTag(strHint);
 					et.setHint("");
+				} else {
+					et.setHint((String) et.getTag());
 				}
 			}
 		});

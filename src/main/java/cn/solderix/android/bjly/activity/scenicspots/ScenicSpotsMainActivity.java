@@ -224,6 +224,8 @@ public class ScenicSpotsMainActivity extends BaseListActivity implements OnClick
 					String text = textView.getHint().toString();
 					textView.setTag(text);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});

@@ -117,8 +117,8 @@ public class AgencyVerifyActivity extends BaseActivity implements View.OnClickLi
 		tour_travel_agency_title = (TextView) findViewById(R.id.title_content);
 		tour_travel_searchTitle = (TextView) findViewById(R.id.tour_travel_searchTitle);
 		tour_travel_agency_searchEdit = (EditText) findViewById(R.id.tour_travel_agency_searchEdit);
-		// On focus, the hint moves into the view's tag and is cleared. Losing focus leaves it
-		// cleared. getHint must not be null when focus arrives; setTourOrTravel sets it.
+		// On focus, the hint moves into the view's tag and is cleared; losing focus restores it.
+		// getHint must not be null when focus arrives; setTourOrTravel sets it.
 		tour_travel_agency_searchEdit
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					@Override
@@ -128,6 +128,8 @@ public class AgencyVerifyActivity extends BaseActivity implements View.OnClickLi
 							String hint = tv.getHint().toString();
 							tv.setTag(hint);
 							tv.setHint("");
+						} else {
+							tv.setHint((String) tv.getTag());
 						}
 					}
 				});
