@@ -314,7 +314,7 @@ public class HotelDetailWebViewActivity extends BaseActivity implements View.OnC
         @Override 
         public boolean shouldOverrideUrlLoading(WebView view, String url) { 
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         } 
     };
 

@@ -637,7 +637,7 @@ public class ScenicSpotsDetailWebViewActivity extends BaseActivity implements Vi
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	};
 	
