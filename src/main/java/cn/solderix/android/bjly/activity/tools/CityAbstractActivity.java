@@ -1,6 +1,7 @@
 package cn.solderix.android.bjly.activity.tools;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -59,7 +60,9 @@ public class CityAbstractActivity extends BaseActivity {
 		webSettings.setUseWideViewPort(true) ;
         webSettings.setSupportZoom(true) ;
         webSettings.setJavaScriptEnabled(true);
-		travel_introduce_webView.addJavascriptInterface(this, "bjly");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			travel_introduce_webView.addJavascriptInterface(this, "bjly");
+		}
 		travel_introduce_webView.setVerticalScrollBarEnabled(true);
         travel_introduce_webView.setHorizontalScrollBarEnabled(true); 
 		travel_introduce_webView.setWebViewClient(loadUrlWebViewClient);
