@@ -50,7 +50,7 @@ public class ProductAdapter extends BaseListAdapter{
 		holder.shop_price.setText("¥" + mProduct.retailPrice);
 		holder.marcket_price.setText("¥"+ mProduct.salesPrice);
 		// 设置删除线
-		holder.marcket_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.marcket_price.getPaint().setFlags(holder.marcket_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		String url =mProduct.picUrl;
 		if(StringUtil.isNotEmpty(url)){
 			holder.ticket_pic.setTag(url);

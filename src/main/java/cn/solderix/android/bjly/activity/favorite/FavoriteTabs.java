@@ -416,7 +416,7 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 			holder.shop_price.setText("¥" + cursor.getString(shopprice_num));
 			holder.marcket_price.setText("¥" + cursor.getString(marcketprice_num));
 			// The market price is drawn struck through beside the shop price.
-			holder.marcket_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.marcket_price.getPaint().setFlags(holder.marcket_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// Click handlers read the id from the view's tag rather than the cursor. It is
 			// rewritten on every bind because list rows are recycled across positions and tabs.
 			holder.remoteID = cursor.getInt(remoteID_num);

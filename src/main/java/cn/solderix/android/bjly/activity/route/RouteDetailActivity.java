@@ -132,7 +132,7 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
 		routeRetailPriceView.setText("￥" + mProductInfo.retailPrice);
 		routeSalesPrice = (TextView)findViewById(R.id.routeSalesPrice);
 		routeSalesPrice.setText(String.valueOf("￥" + mProductInfo.salesPrice));
-		routeSalesPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		routeSalesPrice.getPaint().setFlags(routeSalesPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		inventoryView = (TextView)findViewById(R.id.inventoryView);
 		inventoryView.setText(String.valueOf(mProductInfo.stockNumber) + "张");
@@ -435,6 +435,9 @@ public class RouteDetailActivity extends BaseActivity implements View.OnClickLis
 						"errorCode");
 				if (errorCode.equals("219")) {
 					Toast.makeText(getApplicationContext(), "库存不足，加入购物车失败",
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "加入购物车失败",
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -136,7 +136,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		
 		TextView discount = (TextView)findViewById(R.id.ticket_sales_price);
 		discount.setText(String.valueOf("￥" + mProductInfo.salesPrice));
-		discount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		discount.getPaint().setFlags(discount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		expandNoticeImageView = (ImageView) findViewById(R.id.expandTicketInfoIndicator);
 		expandNoticeImageView.setOnClickListener(this);
@@ -366,6 +366,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				String code = XmlRequestUtil.getFieldValue(resultXml, "errorCode");
 				if(code.equals("219")){
 	            	Toast.makeText(getApplicationContext(), "库存不足，加入购物车失败", Toast.LENGTH_SHORT).show();
+				}else {
+					Toast.makeText(getApplicationContext(), "加入购物车失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

@@ -546,7 +546,7 @@ public class TicketDetailActivity extends BaseActivity implements
 		holder.ticketSalesPriceView.setText("￥"
 				+ String.valueOf(mProduct.salesPrice));
 		holder.ticketSalesPriceView.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.ticketSalesPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.addToCartView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
