@@ -308,6 +308,7 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 
 			String body = XmlRequestUtil.buildRequetProductListXml(pageNumber);
 			String requestXml = XmlRequestUtil.buildRequestXml(header, body);
+			bulkRequestCount++;
 			startWebServiceRequest(
 					"http://travel.example/api/",
 					"productList",
@@ -621,12 +622,11 @@ public class OneDayFragment extends BaseFragment implements OnClickListener {
 	private void bulkGetProductsFromServer(int step) {
 		// Requests pages mCurrentPageNumber to mCurrentPageNumber + step - 1, passing each page
 		// number as callback data. Example: with step 7 starting at 1, pages 1 to 7 are requested,
-		// then mCurrentPageNumber becomes 8 and bulkRequestCount rises by 7.
+		// then mCurrentPageNumber becomes 8 and bulkRequestCount rises by one for each request sent.
 		for (int i = mCurrentPageNumber; i < (mCurrentPageNumber + step); i++) {
 			getProductsFromServerWithCallbackData(i, REQUEST_PRODUCT_LIST, i);
 		}
 		mCurrentPageNumber += step;
-		bulkRequestCount += step;
 	}
 
 	@Override

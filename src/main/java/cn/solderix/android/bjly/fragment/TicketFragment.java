@@ -303,8 +303,8 @@ public class TicketFragment extends BaseListFragment implements
 
     /**
      * Requests pages [mCurrentPageNumber, mCurrentPageNumber + bulkStep). With page 1 and step 4
-     * this sends pages 1, 2, 3 and 4, leaves mCurrentPageNumber at 5 and adds 4 to
-     * bulkRequestCount. Each page number is passed as its own callback data.
+     * this sends pages 1, 2, 3 and 4, leaves mCurrentPageNumber at 5 and adds one to
+     * bulkRequestCount for each request sent. Each page number is passed as its own callback data.
      */
     private void bulkGetResourceFromServer(int bulkStep) {
         int minPageNumber = mCurrentPageNumber;
@@ -313,7 +313,6 @@ public class TicketFragment extends BaseListFragment implements
             getResourceFromServerWithCallbackData(pagenumber, REQUEST_RESOURCE_LIST, pagenumber);
         }
         mCurrentPageNumber += bulkStep;
-        bulkRequestCount += bulkStep;
     }
     
     /**
@@ -355,6 +354,7 @@ public class TicketFragment extends BaseListFragment implements
             String mMainXmlString = XmlRequestUtil.buildRequestXml(
                     mHeaderXmlString, mhtml);
 
+            bulkRequestCount++;
             startWebServiceRequest("http://api.ticketservice.example/api/",
                     "resourceList",
                     "http://api.ticketservice.example/api/server.php?wsdl",

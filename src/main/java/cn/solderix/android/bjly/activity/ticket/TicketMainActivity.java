@@ -402,6 +402,7 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 			String bodyXml = XmlRequestUtil.buildRequetResourceListXml(page, 1);
 			String requestXml = XmlRequestUtil.buildRequestXml(headerXml,
 					bodyXml);
+			bulkRequestCount++;
 			startWebServiceRequest("http://tickets.example/api/",
 					"resourceList",
 					"http://tickets.example/api/server.php?wsdl", requestXml, false, requestCode,
@@ -982,8 +983,8 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 
 	/**
 	 * Requests pages mCurrentPageNumber up to mCurrentPageNumber + step - 1 and passes each page
-	 * number as its callback data. It then advances both the page cursor and the issued count by
-	 * step, for example from 1 to 5 and from 0 to 4.
+	 * number as its callback data. It then advances the page cursor by step, for example from 1
+	 * to 5; the issued count grows by one for each request sent.
 	 */
 	private void bulkGetResourceFromServer(int step) {
 		for (int i = mCurrentPageNumber; i < mCurrentPageNumber + step; i++) {
@@ -991,7 +992,6 @@ public class TicketMainActivity extends BaseListActivity implements View.OnClick
 		}
 
 		mCurrentPageNumber += step;
-		bulkRequestCount += step;
 	}
 
 }
