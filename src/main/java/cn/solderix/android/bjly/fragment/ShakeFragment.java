@@ -268,7 +268,7 @@ public class ShakeFragment extends BaseMapFragment implements
 			try {
 				mLeftShakeCount = Integer.valueOf(XmlRequestUtil.getFieldValue(
 						resultJson, "surplus"));
-				if(mLeftShakeCount>0){
+				if(mLeftShakeCount>0 && isResumed()){
 					mSensorManager.registerListener(this,
 							mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 							SensorManager.SENSOR_DELAY_UI);
