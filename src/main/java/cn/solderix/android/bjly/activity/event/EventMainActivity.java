@@ -164,7 +164,7 @@ public class EventMainActivity extends BaseListActivity {
 			XmlParser parser1 = new ProductInfoXmlParser();
 			parser1.parse(resultJson);
 			XmlResult result1 = parser1.getResult();
-			if (result1.isSuccess) {
+			if (result1.isSuccess && parser1.getData().size() > 0) {
 				// 解析返回数据
 				ProductInfo productInfo = (ProductInfo) parser1.getData().get(0);
 				if (null != productInfo) {
@@ -245,7 +245,7 @@ public class EventMainActivity extends BaseListActivity {
 						holder.thumbView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						int defW = holder.thumbView.getWidth();
 						int defH = holder.thumbView.getHeight();
-						AsyncImageLoader.AsyncSetImage(holder.thumbView, thumbUrl, defW, defH);
+						AsyncImageLoader.AsyncSetImage(holder.thumbView, holder.thumbUrl, defW, defH);
 					}
 				});
 
@@ -254,6 +254,7 @@ public class EventMainActivity extends BaseListActivity {
 				holder.thumbView.setImageResource(R.drawable.default_image_min);
 			}
 
+			holder.thumbUrl = thumbUrl;
 			boolean done = (Boolean) holder.thumbView.getTag();
 			if (done) {
 				AsyncImageLoader.AsyncSetImage(holder.thumbView, thumbUrl, holder.thumbView.getWidth(), holder.thumbView.getHeight());
@@ -338,6 +339,7 @@ public class EventMainActivity extends BaseListActivity {
 		public ImageView thumbView;
 		public TextView expandView;
 		public TextView titleView;
+		public String thumbUrl;
 	}
 
 	/**

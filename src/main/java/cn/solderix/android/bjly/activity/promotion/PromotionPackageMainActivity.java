@@ -103,6 +103,8 @@ public class PromotionPackageMainActivity extends BaseListActivity{
 			} else {
 				mEmptyView.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
+				if(mListView.isRefreshing())
+					mListView.onRefreshComplete();
 			}
 			break;
 		}
@@ -275,6 +277,7 @@ public class PromotionPackageMainActivity extends BaseListActivity{
 		public TextView priceView;
 		public TextView timeView;
 		public TextView statusView;
+		public String thumbUrl;
 	}
 
 	private class MyAdapter extends BaseListAdapter {
@@ -325,7 +328,7 @@ public class PromotionPackageMainActivity extends BaseListActivity{
 						final int width = holder.thumbView.getWidth();
 						final int height = holder.thumbView.getHeight();
 
-						AsyncImageLoader.AsyncSetImage(holder.thumbView, thumbUrl, width, height);
+						AsyncImageLoader.AsyncSetImage(holder.thumbView, holder.thumbUrl, width, height);
 					}
 				}
 				);
@@ -336,6 +339,7 @@ public class PromotionPackageMainActivity extends BaseListActivity{
 				holder.thumbView.setImageResource(R.drawable.default_image_min);
 			}
 
+			holder.thumbUrl = thumbUrl;
 			boolean finishedLayout = (Boolean) holder.thumbView.getTag();
 			if (finishedLayout == true) {
 				final int width = holder.thumbView.getWidth();

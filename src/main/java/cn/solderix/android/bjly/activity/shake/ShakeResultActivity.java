@@ -194,7 +194,7 @@ public class ShakeResultActivity extends BaseActivity {
 			parser = new ProductInfoXmlParser();
 			parser.parse(result);
 			XmlResult xmlResult = parser.getResult();		
-			if(xmlResult.isSuccess) {
+			if(xmlResult.isSuccess && parser.getData().size() > 0) {
 				ProductInfo product = (ProductInfo)parser.getData().get(0);
 				if(product != null) {
 					Intent intent = new Intent(this, EventOrderActivity.class);
