@@ -100,6 +100,9 @@ public class RemoteTicketAndRouteOrderAcitivty extends BaseListActivity implemen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= mOrderAdapter.getCount()) {
+					return;
+				}
 
 				RemoteOrder order = (RemoteOrder) mOrderAdapter.getItem(position);
 
@@ -193,7 +196,9 @@ public class RemoteTicketAndRouteOrderAcitivty extends BaseListActivity implemen
 				this.isUnpayPage = parser.getIsPage();	
 				if (orderList != null && orderList.size() > 0) {	
 					mUnPayOrderList.addAll(orderList);
-					if (currentUnpayPage == 1) {
+					if (mSelectedTab != TAB_LEFT) {
+						// 当前显示其他标签页，数据在切换回来时显示
+					} else if (currentUnpayPage == 1) {
 						mOrderAdapter.notifyDataSetChanged();
 						mOrderAdapter.setTicketList(mUnPayOrderList);
 					} else {
@@ -227,7 +232,9 @@ public class RemoteTicketAndRouteOrderAcitivty extends BaseListActivity implemen
 				this.isAllPage = parser.getIsPage();
 				if (orderList != null && orderList.size() > 0) {
 					mAllOrderList.addAll(orderList);
-					if (currentAllPage == 1) {
+					if (mSelectedTab != TAB_RIGHT) {
+						// 当前显示其他标签页，数据在切换回来时显示
+					} else if (currentAllPage == 1) {
 						mOrderAdapter.notifyDataSetChanged();
 						mOrderAdapter.setTicketList(mAllOrderList);
 					} else {
