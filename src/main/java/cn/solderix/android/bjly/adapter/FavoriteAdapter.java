@@ -229,9 +229,9 @@ public class FavoriteAdapter {
 	public boolean deleteRecord(int category,long remoteID)
 	{
 		ContentValues initialValues = new ContentValues();
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		SQLiteDatabase db = DBHelper.getReadableDatabase();
 		int res = db.delete(DATABASE_TABLE, KEY_REMOTEID + "=" + remoteID +" and "+ KEY_CATEGORY + "=" + category, null);
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		return res > 0;
 	}
 
@@ -239,9 +239,9 @@ public class FavoriteAdapter {
 	public boolean clearCategory(int category)
 	{
 		ContentValues initialValues = new ContentValues();
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		SQLiteDatabase db = DBHelper.getReadableDatabase();
 		int res = db.delete(DATABASE_TABLE, KEY_CATEGORY + "=" + category, null);
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		return res > 0;
 	}
 	 
@@ -251,9 +251,10 @@ public class FavoriteAdapter {
 	{
 		ContentValues args = new ContentValues();
 		args.put(KEY_ICON, is.toByteArray());
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		SQLiteDatabase db = DBHelper.getReadableDatabase();
-		return db.update(DATABASE_TABLE, args,KEY_REMOTEID +"="+ remoteID, null) > 0;
+		boolean updated = db.update(DATABASE_TABLE, args,KEY_REMOTEID +"="+ remoteID, null) > 0;
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
+		return updated;
 	}
 
 	//---clear table---  

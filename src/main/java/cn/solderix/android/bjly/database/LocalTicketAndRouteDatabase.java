@@ -209,9 +209,10 @@ public class LocalTicketAndRouteDatabase {
 
 	public boolean clearCategory(int category) {
 		ContentValues newDownLoadValues = new ContentValues();
-		context.getContentResolver().notifyChange(Uri.parse(uri), null);
 		SQLiteDatabase db = DBHelper.getReadableDatabase();
-		return db.delete(DATABASE_TABLE, KEY_CATEGORY + "=" + category, null) > 0;
+		boolean deleted = db.delete(DATABASE_TABLE, KEY_CATEGORY + "=" + category, null) > 0;
+		context.getContentResolver().notifyChange(Uri.parse(uri), null);
+		return deleted;
 	}
 
 	public void clearTable() {

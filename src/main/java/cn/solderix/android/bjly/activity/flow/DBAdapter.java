@@ -216,11 +216,12 @@ public class DBAdapter {
         args.put(KEY_DATE, date);
         args.put(KEY_ICONURL, iconUrl);
         
-        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
-        
     	SQLiteDatabase db = DBHelper.getReadableDatabase();
-        return db.update(DATABASE_TABLE, args, 
+        boolean updated = db.update(DATABASE_TABLE, args, 
                          KEY_REMOTEID + "=" + remoteID, null) > 0;
+        
+        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
+        return updated;
     }
 
     //---delete icon---
@@ -229,11 +230,12 @@ public class DBAdapter {
         ContentValues args = new ContentValues();
         args.put(KEY_ICON, "");
 
-        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
-
         SQLiteDatabase db = DBHelper.getReadableDatabase();
-        return db.update(DATABASE_TABLE, args, 
+        boolean updated = db.update(DATABASE_TABLE, args, 
                          KEY_REMOTEID + "=" + remoteID, null) > 0;
+
+        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
+        return updated;
     }
     
     //---updates icon---
@@ -245,11 +247,12 @@ public class DBAdapter {
         args.put(KEY_ICON, iconStream.toByteArray());
         args.put(KEY_ICONTIMESTAMP, timeStamp);
         
-        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
-        
     	SQLiteDatabase db = DBHelper.getReadableDatabase();
-        return db.update(DATABASE_TABLE, args, 
+        boolean updated = db.update(DATABASE_TABLE, args, 
                          KEY_REMOTEID + "=" + remoteID, null) > 0;
+        
+        context.getContentResolver().notifyChange(Uri.parse(FlowMainActivity.uri), null);
+        return updated;
     }
     
     // clear all
