@@ -146,6 +146,9 @@ public class LocalProductListDatabase {
 		// Returns null instead of an empty cursor when the table has no rows, so callers must
 		// check for null.
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
@@ -171,8 +174,12 @@ public class LocalProductListDatabase {
 	public boolean recordExist(String serialNumber) {
 		Cursor cursor = getRecord(serialNumber);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		} else {
+			cursor.close();
 			return true;
 		}
 	}
@@ -193,6 +200,9 @@ public class LocalProductListDatabase {
 		Cursor cursor = db.query(DATABASE_TABLE, null, KEY_NAME + " LIKE ? AND " + KEY_CAT_ID + "='" + catId + "'", new String[] { "%" + name + "%" },
 				null, null, null);
 		if (cursor == null || cursor.getCount() <= 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cursor = null;
 		}
 		return cursor;
