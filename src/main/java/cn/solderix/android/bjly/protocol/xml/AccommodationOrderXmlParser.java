@@ -44,10 +44,10 @@ public class AccommodationOrderXmlParser extends XmlParser {
 	protected void parseBody(Element root) {
 		NodeList isPageListXml = root.getElementsByTagName(NODE_ORDER_IS_PAGE);
 		Node isPageXml = isPageListXml.item(0);
-		isPageXml.getChildNodes().item(0).getNodeName();
+		Node isPageText = isPageXml == null ? null : isPageXml.getChildNodes().item(0);
 		// The flag is the text of isPage's first child node. A missing or empty isPage element
-		// throws NullPointerException, and non-numeric text throws NumberFormatException.
-		int isPageValue = Integer.valueOf(isPageXml.getChildNodes().item(0).getTextContent());
+		// clears it, and non-numeric text throws NumberFormatException.
+		int isPageValue = isPageText == null ? 0 : Integer.valueOf(isPageText.getTextContent());
 		// Any nonzero value means paged.
 		if (isPageValue == 0)
 			isPage = false;

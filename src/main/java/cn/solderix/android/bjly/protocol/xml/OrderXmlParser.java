@@ -43,10 +43,10 @@ public class OrderXmlParser extends XmlParser {
         //取得是否是页结尾
         NodeList isPageListXml = root.getElementsByTagName(NODE_ORDER_IS_PAGE);
         Node isPageXml = isPageListXml.item(0);
-        isPageXml.getChildNodes().item(0).getNodeName();
-        // The first child of the first isPage element must hold integer text. A value of 0 clears
-        // isPage and any other integer sets it. A missing element or non-numeric text throws.
-        int isPageValue=Integer.valueOf(isPageXml.getChildNodes().item(0).getTextContent());
+        Node isPageText=isPageXml == null ? null : isPageXml.getChildNodes().item(0);
+        // The first child of the first isPage element holds integer text. A value of 0 or a missing
+        // or empty element clears isPage and any other integer sets it. Non-numeric text throws.
+        int isPageValue=isPageText == null ? 0 : Integer.valueOf(isPageText.getTextContent());
         if(isPageValue==0)
         {
             this.isPage=false;

@@ -28,10 +28,10 @@ public class ResourcesXmlParser extends XmlParser {
 
 	@Override
 	protected void parseBody(Element body) {
-		// Requires an isPage element whose first child node carries its text.
+		// A missing or empty isPage element clears isPage.
 		Node resourceIs = body.getElementsByTagName(NODE_RESOURCE_IS_PAGE).item(0);
-		String nodeName = resourceIs.getChildNodes().item(0).getNodeName();
-		String nodeText = resourceIs.getChildNodes().item(0).getTextContent();
+		Node resourceText = resourceIs == null ? null : resourceIs.getChildNodes().item(0);
+		String nodeText = resourceText == null ? "0" : resourceText.getTextContent();
 		// Only the value 1 sets isPage. 0 or any other number clears it.
 		if(Integer.valueOf(nodeText) == 1){
 			isPage = true;
