@@ -82,11 +82,14 @@ public class AccommodationOrderInfoXmlParser extends XmlParser {
 				// text counts as a child.
 				if (productCount > 0) {
 					ArrayList<ShoppingCartProduct> productsList = new ArrayList<ShoppingCartProduct>();
-					// Each child node of products becomes one ShoppingCartProduct. A child with no
-					// matching elements, such as a text node, yields one with default fields.
+					// Each element child of products becomes one ShoppingCartProduct. An element with
+					// no matching children yields one with default fields.
 					for (int j = 0; j < productCount; j++) {
 						ShoppingCartProduct product = new ShoppingCartProduct();
 						Node productNode = productsNodeList.item(j);
+						if (productNode.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						NodeList productNodesList = productNode.getChildNodes();
 						int productNodeLength = productNodesList.getLength();
 						for (int h = 0; h < productNodeLength; h++) {

@@ -63,9 +63,12 @@ public class ActivityDetailXmlParser extends XmlParser {
 				} else if (name.equals(NODE_ACTIVITY_STATUS)) {
 					activity.status = value;
 				} else if (name.equals(NODE_ACTIVITY_PRODUCTS)) {
-					// Every child node of products, text nodes included, produces a Product.
+					// Every element child of products produces a Product.
 					// Children with no matching elements keep default fields.
 					for (Node productNode = childNode.getFirstChild(); productNode != null; productNode = productNode.getNextSibling()) {
+						if (productNode.getNodeType() != Node.ELEMENT_NODE) {
+							continue;
+						}
 						Events.Product product = new Events.Product();
 						// All products share this one Activity object. Activity fields that follow
 						// products in the document are still filled in later and show up through
