@@ -257,6 +257,8 @@ public class GetListDataService extends Service implements ThreadCallBack {
 						isProductListLoadFinished = true;
 						mProductObjectList.size();
 					}
+				} else {
+					isProductListLoadFinished = true;
 				}
 				Looper.loop();
 				super.run();
