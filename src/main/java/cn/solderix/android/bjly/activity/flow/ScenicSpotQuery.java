@@ -82,7 +82,7 @@ public class ScenicSpotQuery extends Thread {
 		} 
 		
 	    try {
-		    JSONObject jsonObject = new JSONObject(resultJson);
+		    JSONObject jsonObject = new JSONObject(resultJson == null ? "" : resultJson);
 		    
 		    JSONArray jsonArray = jsonObject.getJSONObject("result").getJSONArray("flow");
 		    if(jsonArray!=null){
@@ -200,8 +200,11 @@ public class ScenicSpotQuery extends Thread {
 						Log.d("TAG", "fileName="+fileName);
 						try {
 							FileOutputStream fos = new FileOutputStream(fileName);
-							os.writeTo(fos);
-							fos.close();
+							try {
+								os.writeTo(fos);
+							} finally {
+								fos.close();
+							}
 							File file = new File(fileName); 
 							item.cacheIconFile = Uri.fromFile(file);
 							item.cacheIconURI =  file.toURI();
