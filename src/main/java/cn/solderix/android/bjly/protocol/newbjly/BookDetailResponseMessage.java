@@ -27,6 +27,9 @@ public class BookDetailResponseMessage extends ResponseMessage {
 		// A new BookDetail is created on every parse, so a reused message never mixes two replies.
 		detail = new BookDetail();
 
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		detail.id = body.optInt("id");
 		detail.summary = body.optString("summary");
 		detail.title = body.optString("title");

@@ -26,6 +26,9 @@ public class BookListResponseMessage extends ResponseMessage {
 	 * "array_month" is required.
 	 */
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		hasNext = body.optInt("has_next");    // has_next 是否有下一页 0无 1有
 		JSONArray array = body.optJSONArray("array_month");
 		int size = array.length();

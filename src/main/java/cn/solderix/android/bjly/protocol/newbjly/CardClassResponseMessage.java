@@ -18,6 +18,9 @@ public class CardClassResponseMessage extends ResponseMessage {
 	private ArrayList<CardClass> cardClass = new ArrayList<CardClass>();
 
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		// Every read is strict. A missing "cardClass" array, or any element without an integer
 		// classId or a className, throws JSONException and ends the parse.
 		JSONArray jArray = body.getJSONArray(KEY_ARRAY_BODY);

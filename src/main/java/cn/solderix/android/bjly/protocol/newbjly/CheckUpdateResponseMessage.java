@@ -15,6 +15,9 @@ public class CheckUpdateResponseMessage extends ResponseMessage {
 
 	
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		JSONArray verArray = body.getJSONArray(KEY_BODY);
 		// Only the first "server" entry is read. An empty array leaves mVersion null, so callers
 		// must check getVersion for null.

@@ -42,6 +42,9 @@ public class CommentResponseMessage extends ResponseMessage {
 
 	@Override
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		// Page and RecordCount fall back to 0 and the string fields to empty text. Only "res" is
 		// required.
 		totalPageCount = body.optInt(KEY_TOTAL_PAGE_COUNT);

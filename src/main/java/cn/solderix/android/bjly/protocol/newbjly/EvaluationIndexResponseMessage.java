@@ -12,6 +12,9 @@ public class EvaluationIndexResponseMessage extends ResponseMessage {
 
 	
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		// "result" must be an object with "title" and a "content" object, or JSONException is
 		// thrown.
 		JSONObject jsonIndex = body.getJSONObject("result");

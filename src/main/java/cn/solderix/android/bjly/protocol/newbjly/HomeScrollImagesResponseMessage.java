@@ -20,6 +20,9 @@ public class HomeScrollImagesResponseMessage extends ResponseMessage {
 	
 	@Override
 	protected void parseBody(JSONObject body) throws JSONException {
+		if (body == null) {
+			throw new JSONException("No result in response");
+		}
 		JSONArray urlsArray = body.optJSONArray(KEY_CONTENT);
 		int length = urlsArray.length();
 		scrollImageUrls = new String[length];
