@@ -99,6 +99,7 @@ public class HotelFragment extends BaseListFragment implements
 	private int holidayVillageLabelPageMax;
 	private int farmarHouseLabelPageNumber = 1;
 	private int farmarHouseLabelPageMax;
+	private boolean mLoading;
 
 	private String mSearchTheme = null;
 	private String mSearchThemeWord = null;
@@ -204,6 +205,8 @@ public class HotelFragment extends BaseListFragment implements
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 
 			}
@@ -244,6 +247,7 @@ public class HotelFragment extends BaseListFragment implements
 			mSelectedTab = TAB_LEFT;
 			tabCenter.setSelected(false);
 			tabLeft.setSelected(true);
+			getHotelThemeFromServer();
 			String mSearchKeyWords = mEditTextView.getText().toString();
 			if (!TextUtils.isEmpty(mSearchKeyWords)) {
 				goSearch(mSearchKeyWords);
@@ -253,7 +257,6 @@ public class HotelFragment extends BaseListFragment implements
 					getHotelFromServer(false);
 				} else {
 					mAdapter.setList(mHolidayVillageList);
-					getHotelThemeFromServer();
 				}
 			}
 
@@ -327,6 +330,7 @@ public class HotelFragment extends BaseListFragment implements
 	 * @param fromThisPage
 	 */
 	private void getHotelFromServer(boolean fromThisPage) {
+		mLoading = true;
 		List<RequestParameter> parameter = new ArrayList<RequestParameter>();
 		parameter.add(new RequestParameter("requset", "resource"));
 		parameter.add(new RequestParameter("act", "resourec_list"));
@@ -376,6 +380,7 @@ public class HotelFragment extends BaseListFragment implements
 	public void onCallbackFromThread(String resultJson, int requestCode) {
 		switch (requestCode) {
 		case REQUEST_HOLIDAY_VILLAGE:
+			mLoading = false;
 			ArrayList<Hotel> holidayVillageList = parseHotelList(resultJson);
 			
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -406,6 +411,7 @@ public class HotelFragment extends BaseListFragment implements
 			}
 			break;
 		case REQUEST_FARMAR_HOUSE:
+			mLoading = false;
 			ArrayList<Hotel> farmarHouseList = parseHotelList(resultJson);
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
@@ -458,6 +464,7 @@ public class HotelFragment extends BaseListFragment implements
 			}
 			break;
 		case REQUEST_HOLIDAY_VILLAGE_BY_KEY:
+			mLoading = false;
 			ArrayList<Hotel> holidayVillageListByKey = parseHotelList(resultJson);
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
@@ -503,6 +510,7 @@ public class HotelFragment extends BaseListFragment implements
 			}
 			break;
 		case REQUEST_HOLIDAY_VILLAGE_BY_LABEL:
+			mLoading = false;
 			ArrayList<Hotel> holidayVillageListByLabel = parseHotelList(resultJson);
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
@@ -529,6 +537,7 @@ public class HotelFragment extends BaseListFragment implements
 			}
 			break;
 		case REQUEST_FARMAR_HOUSE_BY_LABEL:
+			mLoading = false;
 			ArrayList<Hotel> farmarHouseListByLabel = parseHotelList(resultJson);
 			if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 				mLoadingDialog.dismiss();
@@ -822,22 +831,22 @@ public class HotelFragment extends BaseListFragment implements
 	protected void loadMoreDate() {
 		switch (mSelectedTab) {
 		case TAB_LEFT:
-			if (holidayVillagePageNumber <= holidayVillagePageMax) {
+			if (holidayVillagePageNumber <= holidayVillagePageMax && !mLoading) {
 				getHotelFromServer(false);
 			}
 			break;
 		case TAB_CENTER:
-			if (farmarHousePageNumber <= farmarHousePageNumberMax) {
+			if (farmarHousePageNumber <= farmarHousePageNumberMax && !mLoading) {
 				getHotelFromServer(false);
 			}
 			break;
 		case TAB_LEFT_LABEL:
-			if (holidayVillageLabelPageNumber <= holidayVillageLabelPageMax) {
+			if (holidayVillageLabelPageNumber <= holidayVillageLabelPageMax && !mLoading) {
 				getHotelFromServer(false);
 			}
 			break;
 		case TAB_CENTER_LABEL:
-			if (farmarHouseLabelPageNumber <= farmarHouseLabelPageMax) {
+			if (farmarHouseLabelPageNumber <= farmarHouseLabelPageMax && !mLoading) {
 				getHotelFromServer(false);
 			}
 			break;

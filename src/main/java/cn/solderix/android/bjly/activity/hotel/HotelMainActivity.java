@@ -175,10 +175,12 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 				EditText textView = (EditText) v;
 				if (hasFocus) {
 		            // On focus the hint is moved into the view's tag and cleared from the box; the
-		            // label listener sets it again.
+		            // label listener and losing focus set it again.
 		            String hint = textView.getHint().toString();
 		            textView.setTag(hint);
 		            textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});
@@ -244,6 +246,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 			mSelectedTab = TAB_LEFT;
 			tabCenter.setSelected(false);
 			tabLeft.setSelected(true);
+			getHotelThemeFromServer();
 
 			// Text left in the search box takes priority over the plain list when switching tabs.
 			String mSearchKeyWords = mEditTextView.getText().toString();
@@ -251,16 +254,12 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 				goSearch(mSearchKeyWords);
 
 			} else {
-				// The list is fetched only when nothing is cached. Cached rows are shown again,
-				// and only the labels are reloaded.
+				// The list is fetched only when nothing is cached. Cached rows are shown again.
 				mSearchKey = null;
 				if(mHolidayVillageList.size() == 0){
 					getHotelFromServer(false);
-					getHotelThemeFromServer();
 				}else{
 					mAdapter.setList(mHolidayVillageList);
-					
-					getHotelThemeFromServer();
 				}
 			}
 
@@ -888,6 +887,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 		 TextView  hotel_price;
 		 TextView  hotel_address;
 		 TextView  hotel_distance;
+		 String    hotel_url;
 	}
 
 	public class HotelAdapter extends BaseAdapter {
@@ -960,7 +960,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 							holderCopy.hotel_pic.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							int imgWidth  = holderCopy.hotel_pic.getWidth();
 			                int imgHeight = holderCopy.hotel_pic.getHeight();
-							AsyncImageLoader.AsyncSetImage(holderCopy.hotel_pic, url, imgWidth, imgHeight);
+							AsyncImageLoader.AsyncSetImage(holderCopy.hotel_pic, holderCopy.hotel_url, imgWidth, imgHeight);
 						}
 					});
 				}
@@ -968,6 +968,7 @@ public class HotelMainActivity extends BaseListActivity implements OnClickListen
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
+			holder.hotel_url = url;
 			if(StringUtil.isNotEmpty(url)){
 				
 				// The pic view's tag is false until its first layout and true afterwards. Once it
