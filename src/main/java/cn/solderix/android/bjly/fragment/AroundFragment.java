@@ -187,6 +187,9 @@ public class AroundFragment extends BaseListFragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= mListAdapter.getCount()) {
+					return;
+				}
 				Sight sight = (Sight) mListAdapter.getItem(position);
 				getScenicDetailFromServer(String.valueOf(sight.sId));
 			}

@@ -125,6 +125,8 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 	private int mByHotPageMax;
 	private int mByDistanceLabelPageMax;
 	private int mByHotLabelPageMax;
+	private int mResponseTab = TAB_LEFT; // tab whose request produced the response being parsed
+	private boolean mLoading;
 
 	/**
 	 * Rows loaded so far for the plain tabs. selectTab reuses them instead of fetching again, and
@@ -143,8 +145,10 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 	@Override
 	protected void onLocationReceived(BDLocation location) {
 		// Tab 1 is TAB_CENTER. The distance list needs a location, and selectTab skips that fetch
-		// until one has arrived, so it is started here instead.
-		if (mSelectedTab == 1) {
+		// until one has arrived, so it is started here instead, only while no keyword is entered
+		// and nothing has been loaded yet.
+		if (mSelectedTab == 1 && mScenicByDistanceList.size() == 0
+				&& TextUtils.isEmpty(mEditTextView.getText().toString())) {
 			getScenicFromServer(false);
 			if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {
 				mLoadingDialog.show();
@@ -249,6 +253,8 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 					String hint = textView.getHint().toString();
 					textView.setTag(hint);
 					textView.setHint("");
+				} else {
+					textView.setHint((String) textView.getTag());
 				}
 			}
 		});
@@ -278,6 +284,9 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				if (position >= mListAdapter.getCount()) {
+					return;
+				}
 				Sight sight = (Sight) mListAdapter.getItem(position);
 				getScenicDetailFromServer(String.valueOf(sight.sId));
 			}
@@ -421,6 +430,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 	}
 
 	private void getScenicFromServer(boolean showDialog) {
+		mLoading = true;
 		int requestCode = 0;
 		int searchType = 4;
 		int pageNum = 0;
@@ -506,8 +516,13 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 
 	@Override
 	public void onCallbackFromThread(String resultJson, int requestCode) {
+		mResponseTab = requestCode == REQUEST_SCENIC_BY_DISTANCE ? TAB_CENTER
+				: requestCode == REQUEST_SCENIC_BY_HOT ? TAB_LEFT
+				: requestCode == REQUEST_SCENIC_BY_LEFT_LABEL ? TAB_LEFT_LABEL
+				: requestCode == REQUEST_SCENIC_BY_CENTER_LABEL ? TAB_CENTER_LABEL : mSelectedTab;
 		switch (requestCode) {
 			case REQUEST_SCENIC_BY_DISTANCE:
+				mLoading = false;
 				ArrayList<Sight> sightList = parseSightList(resultJson);
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
@@ -560,6 +575,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 
 				break;
 			case REQUEST_SCENIC_BY_HOT:
+				mLoading = false;
 				sightList = parseSightList(resultJson);
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
@@ -588,6 +604,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 
 				break;
 			case REQUEST_SCENIC_BY_KEY:
+				mLoading = false;
 				sightList = parseSightList(resultJson);
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
@@ -637,6 +654,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 
 				break;
 			case REQUEST_SCENIC_BY_LEFT_LABEL:
+				mLoading = false;
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
@@ -662,6 +680,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 
 				break;
 			case REQUEST_SCENIC_BY_CENTER_LABEL:
+				mLoading = false;
 				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 					mLoadingDialog.dismiss();
 				}
@@ -725,17 +744,16 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 			String errMessage = message.getMessage();
 			if (errMessage.isEmpty()) {
 				sightList = message.getSightList();
-				// The page max is stored for whichever tab is selected when the response is
-				// parsed, not the tab that sent the request. Returns null for an empty body or
-				// when the server reports a message, and every caller treats null like an empty
-				// page.
-				if (mSelectedTab == TAB_CENTER) {
+				// The page max is stored for the tab whose request produced the response.
+				// Returns null for an empty body or when the server reports a message, and every
+				// caller treats null like an empty page.
+				if (mResponseTab == TAB_CENTER) {
 					mByDistancePageMax = message.getPageSize();
-				} else if (mSelectedTab == TAB_LEFT) {
+				} else if (mResponseTab == TAB_LEFT) {
 					mByHotPageMax = message.getPageSize();
-				} else if (mSelectedTab == TAB_CENTER_LABEL) {
+				} else if (mResponseTab == TAB_CENTER_LABEL) {
 					mByDistanceLabelPageMax = message.getPageSize();
-				} else if (mSelectedTab == TAB_LEFT_LABEL) {
+				} else if (mResponseTab == TAB_LEFT_LABEL) {
 					mByHotLabelPageMax = message.getPageSize();
 				}
 			}
@@ -874,22 +892,22 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 	protected void loadMoreDate() {
 		switch (mSelectedTab) {
 			case TAB_LEFT:
-				if (mByHotPagenum <= mByHotPageMax) {
+				if (mByHotPagenum <= mByHotPageMax && !mLoading) {
 					getScenicFromServer(false);
 				}
 				break;
 			case TAB_CENTER:
-				if (mByDistancePagenum <= mByDistancePageMax) {
+				if (mByDistancePagenum <= mByDistancePageMax && !mLoading) {
 					getScenicFromServer(false);
 				}
 				break;
 			case TAB_LEFT_LABEL:
-				if (mByHotLabelPagenum <= mByHotLabelPageMax) {
+				if (mByHotLabelPagenum <= mByHotLabelPageMax && !mLoading) {
 					getScenicFromServer(false);
 				}
 				break;
 			case TAB_CENTER_LABEL:
-				if (mByDistanceLabelPagenum <= mByDistanceLabelPageMax) {
+				if (mByDistanceLabelPagenum <= mByDistanceLabelPageMax && !mLoading) {
 					getScenicFromServer(false);
 				}
 				break;

@@ -50,6 +50,7 @@ public class RambleActivity extends BaseListActivity {
 	private FooterView mFooterView;
 	private int pageNumber = 1; // 页码
 	private boolean isPage; // 是否有下一页
+	private boolean isLoading; // 是否正在加载下一页
 	private HashMap<String, String> mTimeMap = new HashMap<String, String>(); // 已显示的年月分类
 
 	private CustomLoadingDialog mLoadingDialog;
@@ -92,6 +93,9 @@ public class RambleActivity extends BaseListActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= mAdapter.getCount()) {
+					return;
+				}
 				if (mAdapter.getItemViewType(position) != MyAdapter.TYPE_CATEGORY) {
 					BookCover bookCover = (BookCover) mAdapter.getItem(position);
 
@@ -132,6 +136,7 @@ public class RambleActivity extends BaseListActivity {
 	@Override
 	public void onCallbackFromThread(String result, int requestCode) {
 		if (REQUEST_LIST == requestCode) {
+			isLoading = false;
 			BookListResponseMessage responseMessage = new BookListResponseMessage();
 			responseMessage.parseResponse(result);
 
@@ -334,7 +339,8 @@ public class RambleActivity extends BaseListActivity {
 	@Override
 	protected void loadMoreDate() {
 
-		if (isPage) {
+		if (isPage && !isLoading) {
+			isLoading = true;
 			getMagezineFromServer(pageNumber, false);
 		}
 	}
