@@ -17,7 +17,9 @@ import cn.solderix.android.bjly.util.XmlRequestUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
@@ -53,14 +55,15 @@ public class AssetsTest {
 
 	@Test
 	public void j15PrizeWonByShaking() throws Exception {
-		UserPrizeListActivity none = AccountSupport.start(UserPrizeListActivity.class); // nothing won yet
-		TestSupport.waitUntil(() -> none.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+		ActivityController<UserPrizeListActivity> c = Robolectric.buildActivity(UserPrizeListActivity.class).setup();
+		UserPrizeListActivity a = c.get();
+		TestSupport.waitUntil(() -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE); // nothing won yet
 		String windfall = XmlRequestUtil.getFieldValue(AccountSupport.soap("lottery",
 				"<body><lottery><userId>10001</userId><requestType>1</requestType></lottery></body>"), "windfallId");
 		AccountSupport.soap("getWindfall", "<body><windfall><userId>10001</userId><windfallId>" + windfall + "</windfallId></windfall></body>");
-		UserPrizeListActivity a = AccountSupport.start(UserPrizeListActivity.class);
+		c.pause().resume(); // back to the list after shaking
 		ListView list = a.getListView();
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1 && a.findViewById(R.id.empty_view).getVisibility() == View.GONE);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("50畅游币", text(row, R.id.prizeTitle));
 		assertEquals("已发放", text(row, R.id.prizeGetStatus));

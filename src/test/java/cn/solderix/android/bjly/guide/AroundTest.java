@@ -33,6 +33,7 @@ public class AroundTest {
 		more(a);
 		TestSupport.waitUntil(() -> rows(list) == 5);
 		assertEquals("八达岭长城", text(row(list, 4), R.id.ticket_title));
+		list.performItemClick(null, 5, 5); // the footer opens nothing
 		click(list, 0);
 		Intent detail = next(a);
 		assertEquals(ScenicSpotsDetailActivity.class.getName(), detail.getComponent().getClassName());
