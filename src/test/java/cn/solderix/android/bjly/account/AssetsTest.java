@@ -29,7 +29,7 @@ public class AssetsTest {
 	}
 
 	@Test
-	public void j13BalanceAndItsRecord() throws Exception {
+	public void balanceAndItsRecord() throws Exception {
 		BalanceActivity a = AccountSupport.start(BalanceActivity.class);
 		TestSupport.waitUntil(() -> "￥120.50".equals(text(a, R.id.account_balance)));
 		a.findViewById(R.id.balance_detail).performClick();
@@ -43,7 +43,7 @@ public class AssetsTest {
 	}
 
 	@Test
-	public void j14CoinRecord() throws Exception {
+	public void coinRecord() throws Exception {
 		CarefreeCoin a = AccountSupport.start(CarefreeCoin.class);
 		ListView list = a.getListView();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
@@ -54,7 +54,7 @@ public class AssetsTest {
 	}
 
 	@Test
-	public void j15PrizeWonByShaking() throws Exception {
+	public void prizeWonByShaking() throws Exception {
 		ActivityController<UserPrizeListActivity> c = Robolectric.buildActivity(UserPrizeListActivity.class).setup();
 		UserPrizeListActivity a = c.get();
 		TestSupport.waitUntil(() -> a.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE); // nothing won yet

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 	@Test
-	public void j16BonusesPullToRefreshAndADetail() throws Exception {
+	public void bonusesPullToRefreshAndADetail() throws Exception {
 		AccountSupport.login();
 		BonusMainActivity a = AccountSupport.start(BonusMainActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) a.getListView();

@@ -49,7 +49,7 @@ public class CardTest {
 	}
 
 	@Test
-	public void j17TotalAndRecord() throws Exception {
+	public void totalAndRecord() throws Exception {
 		manager.findViewById(R.id.card_record).performClick();
 		ListView list = AccountSupport.start(CardRecordActivity.class, AccountSupport.next(manager)).getListView();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -59,7 +59,7 @@ public class CardTest {
 	}
 
 	@Test
-	public void j17BuyACardFromTheList() throws Exception {
+	public void buyACardFromTheList() throws Exception {
 		manager.findViewById(R.id.card_store).performClick();
 		CardMainActivity a = AccountSupport.start(CardMainActivity.class, AccountSupport.next(manager));
 		TestSupport.waitUntil(() -> a.getListView().getAdapter().getCount() == 3);
@@ -78,7 +78,7 @@ public class CardTest {
 	}
 
 	@Test
-	public void j17ChargeInThenQueryBalance() throws Exception {
+	public void chargeInThenQueryBalance() throws Exception {
 		assertEquals("已充入100.00元，畅游卡余额400.00元", query(R.id.card_charge_in, CardChargeInActivity.class, "8800000001", "111111"));
 		assertEquals("卡内余额200.00元，有效期至2099-12-31", query(R.id.card_balance, CardBalanceActivity.class, "8800000002", "222222"));
 		assertEquals("卡号或密码错误", query(R.id.card_balance, CardBalanceActivity.class, "8800000002", "000000"));

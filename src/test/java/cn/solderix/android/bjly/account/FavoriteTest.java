@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 	@Test
-	public void j18ServerFavouritesOpenAndDelete() throws Exception {
+	public void serverFavouritesOpenAndDelete() throws Exception {
 		AccountSupport.login();
 		AccountSupport.soap("addFavorite", XmlRequestUtil.buildRequetAddFavoriteXml(AccountSupport.USER, 10001, 1, "101", "故宫博物院", ""));
 		AccountSupport.soap("addFavorite", XmlRequestUtil.buildRequetAddFavoriteXml(AccountSupport.USER, 10001, 2, "20001", "八达岭长城、定陵一日游", ""));
@@ -58,7 +58,7 @@ public class FavoriteTest {
 	}
 
 	@Test
-	public void j19PhoneFavouritesByCategoryThenClear() throws Exception {
+	public void phoneFavouritesByCategoryThenClear() throws Exception {
 		TestSupport.startServer();
 		FavoriteDatabase db = FavoriteDatabase.getInstance(RuntimeEnvironment.getApplication());
 		db.insertRecord(FavoriteDatabase.CATEGORY_TICKET, "故宫博物院", 101);
@@ -107,7 +107,7 @@ public class FavoriteTest {
 	}
 
 	@Test
-	public void j19PhoneFavouriteTabsOpenDeleteClear() throws Exception {
+	public void phoneFavouriteTabsOpenDeleteClear() throws Exception {
 		AccountSupport.fresh();
 		FavoriteAdapter db = FavoriteAdapter.getInstance(RuntimeEnvironment.getApplication());
 		db.insertRecord(FavoriteAdapter.CATEGORY_TICKET, 101, "故宫博物院门票", "60", "40", "", null, 1);

@@ -42,7 +42,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void j09LogInShowsCoinsAndMoneyThenLogOut() throws Exception {
+	public void logInShowsCoinsAndMoneyThenLogOut() throws Exception {
 		StartAccountActivity a = login("123456");
 		TestSupport.waitUntil(() -> "￥120.5".equals(text(a, R.id.account_balance)));
 		assertEquals("860", text(a, R.id.account_changyoubi));

@@ -30,7 +30,7 @@ public class PasswordTest {
 	}
 
 	@Test
-	public void j11ChangePasswordFromTheAccountScreen() throws Exception {
+	public void changePasswordFromTheAccountScreen() throws Exception {
 		StartAccountActivity account = AccountSupport.start(StartAccountActivity.class);
 		account.findViewById(R.id.action_bar_button).performClick();
 		AccountChangePasswordActivity a = AccountSupport.start(AccountChangePasswordActivity.class, AccountSupport.next(account));
@@ -56,7 +56,7 @@ public class PasswordTest {
 	}
 
 	@Test
-	public void j12GetBackThePasswordWithTheSmsCode() throws Exception {
+	public void getBackThePasswordWithTheSmsCode() throws Exception {
 		AccountGetbackPasswordActivity a = AccountSupport.start(AccountGetbackPasswordActivity.class);
 		type(a, R.id.phone_editor, AccountSupport.USER);
 		a.findViewById(R.id.get_verifycode).performClick();

@@ -43,7 +43,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void j10RegisterWithTheSmsCode() throws Exception {
+	public void registerWithTheSmsCode() throws Exception {
 		AccountRegisterActivity a = AccountSupport.start(AccountRegisterActivity.class);
 		type(a, R.id.phone_editor, "13900000001");
 		a.findViewById(R.id.get_verifycode).performClick();

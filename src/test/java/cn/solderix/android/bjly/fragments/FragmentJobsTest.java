@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J46: each screen of the sliding-menu app shows the server's data and opens its detail screen. */
+/** Each screen of the sliding-menu app shows the server's data and opens its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentJobsTest {
 	private final HomeActivity a = Screens.home();

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J45: HomeActivity with its sliding menu; each entry shows its screen; the customer-service dialog. */
+/** HomeActivity with its sliding menu; each entry shows its screen; the customer-service dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J47: the settings screen of the sliding-menu app. */
+/** The settings screen of the sliding-menu app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final HomeActivity a = Screens.home();

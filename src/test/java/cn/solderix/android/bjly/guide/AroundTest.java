@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38: scenic spots around the location stand-in's fix, nearest first, paged; a row opens the native detail. */
+/** Scenic spots around the location stand-in's fix, nearest first, paged; a row opens the native detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundTest {
 

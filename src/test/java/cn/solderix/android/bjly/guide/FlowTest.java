@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J44: visitor flow of every spot (the shipped table, refreshed from the server), letter index, share, and a spot's day chart. */
+/** Visitor flow of every spot (the shipped table, refreshed from the server), letter index, share, and a spot's day chart. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
 

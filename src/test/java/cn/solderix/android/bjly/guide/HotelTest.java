@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: resorts and farm stays (2 a page, by label), a hotel's detail, its web variant's map and street view. */
+/** Resorts and farm stays (2 a page, by label), a hotel's detail, its web variant's map and street view. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelTest {
 

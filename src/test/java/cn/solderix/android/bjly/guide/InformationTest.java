@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the information screen's three tabs (scenic spots, hotels, weekend magazine), each listing its items. */
+/** The information screen's three tabs (scenic spots, hotels, weekend magazine), each listing its items. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 

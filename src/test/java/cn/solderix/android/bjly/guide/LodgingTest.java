@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40: lodging list, detail, room types, rooms for a picked stay, and the hotel order (price from the server). */
+/** Lodging list, detail, room types, rooms for a picked stay, and the hotel order (price from the server). */
 @RunWith(RobolectricTestRunner.class)
 public class LodgingTest {
 

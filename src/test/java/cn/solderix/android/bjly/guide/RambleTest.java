@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: the weekend magazine by month (2 issues a page), an issue's detail, and a picture saved by download. */
+/** The weekend magazine by month (2 issues a page), an issue's detail, and a picture saved by download. */
 @RunWith(RobolectricTestRunner.class)
 public class RambleTest {
 

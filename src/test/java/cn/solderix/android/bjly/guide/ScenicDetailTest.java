@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J37: both scenic detail screens: comments, guide, favourite, map, street view, buy ticket, share. */
+/** Both scenic detail screens: comments, guide, favourite, map, street view, buy ticket, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenicDetailTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the scenic list by hotness (paged, 4 a page) and by distance, by theme and by keyword; a row opens its detail. */
+/** The scenic list by hotness (paged, 4 a page) and by distance, by theme and by keyword; a row opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenicListTest {
 

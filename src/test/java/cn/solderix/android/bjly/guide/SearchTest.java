@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J42: search by keyword (kept in the history) or by theme; the scenic list shows that search's results. */
+/** Search by keyword (kept in the history) or by theme; the scenic list shows that search's results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J43: agency and guide look-ups (2 a page, the footer loads the next), the guide sites and the city page. */
+/** Agency and guide look-ups (2 a page, the footer loads the next), the guide sites and the city page. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 

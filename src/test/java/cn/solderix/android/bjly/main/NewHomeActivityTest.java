@@ -82,7 +82,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j01StartShowsHomeAndCopiesTheFlowDatabase() {
+	public void startShowsHomeAndCopiesTheFlowDatabase() {
 		NewHomeActivity a = home(false);
 		assertEquals("旅游指南", text(a, R.id.title_content));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title_right_button).getVisibility());
@@ -116,7 +116,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j02CarouselTapOpensTheItemsPage() throws Exception {
+	public void carouselTapOpensTheItemsPage() throws Exception {
 		NewHomeActivity a = home(false);
 		ViewGroup slide = (ViewGroup) a.findViewById(R.id.slide);
 		TestSupport.waitUntil(() -> slide.getChildCount() == 4);
@@ -131,7 +131,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j03RecommendationsFillTheTilesAndOpenTheirDetails() throws Exception {
+	public void recommendationsFillTheTilesAndOpenTheirDetails() throws Exception {
 		NewHomeActivity a = home(false);
 		TestSupport.waitUntil(() -> text(a, R.id.ticket_left_bottom_price).length() > 0 && text(a, R.id.hotel_right_bottom_price).length() > 0);
 		// two tickets, so the routes fill the third ticket tile
@@ -156,7 +156,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j04GlobalConfigurationIsSaved() throws Exception {
+	public void globalConfigurationIsSaved() throws Exception {
 		home(false);
 		TestSupport.waitUntil(() -> app.getSharedPreferences("prefGlobalConfigure", 0).contains("firstOrderDec"));
 		assertEquals(1, app.getSharedPreferences("prefGlobalConfigure", 0).getInt("promotionType", 0));
@@ -164,7 +164,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j05NewerVersionOpensUpdateWhichDownloads() throws Exception {
+	public void newerVersionOpensUpdateWhichDownloads() throws Exception {
 		home(true);
 		Intent i = next();
 		assertEquals(UpdateActivity.class.getName(), i.getComponent().getClassName());
@@ -180,7 +180,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j05MandatoryUpdateCannotBeSkipped() {
+	public void mandatoryUpdateCannotBeSkipped() {
 		Version v = new Version();
 		v.newVerName = "2.0";
 		v.mandatory = 1;
@@ -192,7 +192,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j06HomeTilesAndEventsTileOpenTheirScreens() throws Exception {
+	public void homeTilesAndEventsTileOpenTheirScreens() throws Exception {
 		NewHomeActivity a = home(false);
 		int tiles = clickTagged(a.findViewById(R.id.slide).getRootView(), a.getPackageName());
 		assertEquals(9, tiles);
@@ -221,7 +221,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j07ToolsMenuOpensEachToolAndTheServiceCall() throws Exception {
+	public void toolsMenuOpensEachToolAndTheServiceCall() throws Exception {
 		NewHomeActivity a = home(false);
 		a.findViewById(R.id.title_right_button).performClick();
 		ListView list = (ListView) a.findViewById(android.R.id.list);
@@ -247,7 +247,7 @@ public class NewHomeActivityTest {
 	}
 
 	@Test
-	public void j08WebPageFromTheToolsGuide() throws Exception {
+	public void webPageFromTheToolsGuide() throws Exception {
 		NewHomeActivity a = home(false);
 		((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
 		NavigationActivity nav = open(NavigationActivity.class, next());

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: comments of an item, posted with addCmntInfo and listed page by page (10 a page). */
+/** Comments of an item, posted with addCmntInfo and listed page by page (10 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: the map screens (target and the user's position from the location stand-in) and the street view. */
+/** The map screens (target and the user's position from the location stand-in) and the street view. */
 @RunWith(RobolectricTestRunner.class)
 public class MapStreetTest {
 

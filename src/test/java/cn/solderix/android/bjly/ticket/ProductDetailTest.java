@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the product detail from the server's productInfo: prices, notes, comments, add to cart, buy. */
+/** The product detail from the server's productInfo: prices, notes, comments, add to cart, buy. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
 

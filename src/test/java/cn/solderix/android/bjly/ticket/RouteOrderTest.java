@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: ordering a route as its detail screen opens it, with a travel date picked in the calendar and a count. */
+/** Ordering a route as its detail screen opens it, with a travel date picked in the calendar and a count. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteOrderTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the route list (productList pages), a row's productInfo opening the detail, favourite, cart with a date, plan. */
+/** The route list (productList pages), a row's productInfo opening the detail, favourite, cart with a date, plan. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
 

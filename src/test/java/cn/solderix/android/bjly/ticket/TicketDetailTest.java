@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the ticket detail with the server's products, guide link and comments; favourite, cart, buy, map, street view, intro pages. */
+/** The ticket detail with the server's products, guide link and comments; favourite, cart, buy, map, street view, intro pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailTest {
 

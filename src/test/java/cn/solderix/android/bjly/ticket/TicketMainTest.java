@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: the ticket list from the server's resourceList pages, its sort tabs, local search, and a row opening the detail. */
+/** The ticket list from the server's resourceList pages, its sort tabs, local search, and a row opening the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketMainTest {
 

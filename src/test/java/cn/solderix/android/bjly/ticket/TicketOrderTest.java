@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: ordering a ticket as the detail screen opens it: count, mobile, real name, submitOrderGeneral, kept order, pay page. */
+/** Ordering a ticket as the detail screen opens it: count, mobile, real name, submitOrderGeneral, kept order, pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketOrderTest {
 
