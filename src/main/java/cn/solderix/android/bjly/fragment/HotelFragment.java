@@ -85,7 +85,7 @@ public class HotelFragment extends BaseListFragment implements
 
 	private HomeActivity mActivity;// 主要activity
 	private View rootView;
-	private int mSelectedTab = 0;
+	private int mSelectedTab = TAB_LEFT;
 
 	protected SlidingMenu menu;
 	private View mMenuView;

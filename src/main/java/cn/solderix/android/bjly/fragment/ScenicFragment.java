@@ -73,7 +73,7 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 	 * Takes one of the TAB_ values. The two label tabs are the theme-filtered variants of the left
 	 * and center tabs and share their tab highlight.
 	 */
-	private int mSelectedTab = 0;
+	private int mSelectedTab = TAB_LEFT;
 
 
 	private HomeActivity mActivity;
@@ -144,10 +144,10 @@ public class ScenicFragment extends BaseListFragment implements OnClickListener 
 
 	@Override
 	protected void onLocationReceived(BDLocation location) {
-		// Tab 1 is TAB_CENTER. The distance list needs a location, and selectTab skips that fetch
-		// until one has arrived, so it is started here instead, only while no keyword is entered
-		// and nothing has been loaded yet.
-		if (mSelectedTab == 1 && mScenicByDistanceList.size() == 0
+		// The distance list needs a location, and selectTab skips that fetch until one has
+		// arrived, so it is started here instead, only while no keyword is entered and nothing
+		// has been loaded yet.
+		if (mSelectedTab == TAB_CENTER && mScenicByDistanceList.size() == 0
 				&& TextUtils.isEmpty(mEditTextView.getText().toString())) {
 			getScenicFromServer(false);
 			if (mLoadingDialog != null && !mLoadingDialog.isShowing()) {

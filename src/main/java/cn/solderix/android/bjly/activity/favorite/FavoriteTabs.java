@@ -50,7 +50,7 @@ public class FavoriteTabs extends BaseActivity implements View.OnClickListener
 	private static final int 	TAB_RIGHT = 2;
 	
 	private FavoriteAdapter db;
-	private int 			mSelectedTab = 0;
+	private int 			mSelectedTab = TAB_LEFT;
 	private ListView 		mListView;
 	private MyAdapter 		myAdapter;
 	private View 			tabLeft, tabCenter, tabRight;
