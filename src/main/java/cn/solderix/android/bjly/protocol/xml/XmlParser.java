@@ -2,7 +2,6 @@ package cn.solderix.android.bjly.protocol.xml;
 
 import android.text.TextUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
