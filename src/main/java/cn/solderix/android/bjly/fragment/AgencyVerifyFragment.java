@@ -71,6 +71,10 @@ public class AgencyVerifyFragment extends BaseFragment implements
             if (customLoadingDialog != null && customLoadingDialog.isShowing()) {
                 customLoadingDialog.dismiss();
             }
+            // 用户已离开该页面，不再打开结果页或提示
+            if (!isAdded()) {
+                return;
+            }
             // recordCount and pages are assigned on the worker before this message is sent, so
             // they already hold this search's values here.
             if (msg.what == 0) {

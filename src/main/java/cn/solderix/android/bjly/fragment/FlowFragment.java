@@ -375,8 +375,8 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 		    holder.remoteID = cursor.getInt(remoteIDIndex);
 		     
 	        // Levels 1–5 choose a colour and a face: 1 uses face2, 2–3 use face1, and 4–5 use
-	        // face0. Any other level leaves the colours and face from the row this view showed
-	        // last.
+	        // face0. Any other level (0 marks an area) gets the plain colour and no face, so a
+	        // recycled view keeps nothing of the row it showed last.
 	        switch (cursor.getInt(levelColumnIndex)) {
 	 	    case 1:
 	 	    	holder.level.setTextColor(context.getResources().getColor(R.color.flow_level_1));
@@ -414,6 +414,11 @@ public class FlowFragment extends BaseFragment implements LetterView.OnTouchingL
 	 	    	holder.comfort_face.setBackgroundResource(R.drawable.flow_face0);
 	 	    	break;	 	    
 	 	    default:
+	 	    	holder.level.setTextColor(context.getResources().getColor(R.color.flow_level_0));
+	 	    	holder.flow.setTextColor(context.getResources().getColor(R.color.flow_level_0));
+	 	    	holder.jt.setTextColor(context.getResources().getColor(R.color.flow_level_0));
+	 	    	holder.indicator_column.setBackgroundColor(context.getResources().getColor(R.color.flow_level_0));
+	 	    	holder.comfort_face.setBackgroundResource(0);
 	 	    	break;
 	     }
 		}

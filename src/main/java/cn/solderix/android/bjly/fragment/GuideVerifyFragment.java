@@ -166,6 +166,10 @@ public class GuideVerifyFragment extends BaseFragment implements View.OnClickLis
 			if(customLoadingDialog != null && customLoadingDialog.isShowing()){
 				customLoadingDialog.dismiss();
 			}
+			// 用户已离开该页面，不再打开结果页或提示
+			if (!isAdded()) {
+				return;
+			}
 			if (msg.what == 0) {
 				ArrayList<Guide> guideList = (ArrayList<Guide>) msg.obj;
 				Bundle bundle = new Bundle();

@@ -4,10 +4,12 @@ import static cn.solderix.android.bjly.fragments.Screens.filled;
 import static cn.solderix.android.bjly.fragments.Screens.open;
 import static cn.solderix.android.bjly.fragments.Screens.show;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -16,6 +18,7 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -58,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Each screen of the sliding-menu app shows the server's data and opens its detail screen. */
@@ -205,12 +209,38 @@ public class FragmentJobsTest {
 		assertEquals(1, started.getIntExtra("recordCount", 0));
 	}
 
+	/** The search's reply arrives after the user has left the screen: nothing opens and nothing breaks. */
+	@Test
+	public void leavingAVerifyScreenBeforeTheReplyOpensNothing() throws Exception {
+		View guide = show(a, new GuideVerifyFragment()).getView();
+		((EditText) guide.findViewById(R.id.tour_travel_guide_searchEdit)).setText("张明");
+		guide.findViewById(R.id.tour_travel_guide_search).performClick();
+		Dialog guideWait = ShadowDialog.getLatestDialog();
+		View agency = leave(new AgencyVerifyFragment()).getView();
+		TestSupport.waitUntil(() -> !guideWait.isShowing());
+		((EditText) agency.findViewById(R.id.tour_travel_agency_searchEdit)).setText("长城");
+		agency.findViewById(R.id.tour_travel_agency_search).performClick();
+		Dialog agencyWait = ShadowDialog.getLatestDialog();
+		leave(new FlowFragment());
+		TestSupport.waitUntil(() -> !agencyWait.isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Switches to another screen at once, before any reply waiting on the main looper is handled. */
+	private Fragment leave(Fragment next) {
+		a.switchContent(next);
+		a.getSupportFragmentManager().executePendingTransactions();
+		return next;
+	}
+
 	@Test
 	public void flowListOpensTheDayChart() throws Exception {
 		Fragment f = show(a, new FlowFragment());
-		Intent started = open(a, filled(f.getView(), R.id.myListView));
+		ListView list = filled(f.getView(), R.id.myListView);
+		Intent started = open(a, list);
 		assertOpens(FlowChartActivity.class, started);
 		assertTrue(started.getIntExtra("ID", 0) > 0);
+		TestSupport.assertAreaRowHasNoLevelLook((CursorAdapter) list.getAdapter(), a);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import cn.solderix.android.bjly.R;
@@ -47,6 +48,7 @@ public class FlowTest {
 		assertEquals("八达岭长城", text(row(list, 0), R.id.Title)); // by initials
 		TestSupport.waitUntil(() -> !text(row(list, 0), R.id.date).equals("2013-05-01 10:00")); // today's figures
 		assertTrue(text(row(list, 0), R.id.visitor_flow).endsWith("万  "));
+		TestSupport.assertAreaRowHasNoLevelLook((CursorAdapter) list.getAdapter(), a);
 
 		View letters = a.findViewById(R.id.myView);
 		float y = letters.getHeight() * 7.5f / 27; // "G"

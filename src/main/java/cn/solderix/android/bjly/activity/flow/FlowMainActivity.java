@@ -330,7 +330,8 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 			holder.jt.setText(cursor.getString(jtColumnIndex));
 			holder.remoteID = cursor.getInt(remoteIDIndex);
 
-			// Levels 1 to 5 choose the colours and face. Any other level changes neither.
+			// Levels 1 to 5 choose the colours and face. Any other level (0 marks an area) gets
+			// the plain colour and no face, so a recycled row keeps nothing of the last one.
 			switch (cursor.getInt(levelColumnIndex)) {
 			case 1:
 				holder.level.setTextColor(arg1.getResources().getColor(R.color.flow_level_1));
@@ -368,6 +369,11 @@ public class FlowMainActivity extends Activity implements LetterView.OnTouchingL
 				holder.comfort_face.setBackgroundResource(R.drawable.flow_face0);
 				break;
 			default:
+				holder.level.setTextColor(arg1.getResources().getColor(R.color.flow_level_0));
+				holder.flow.setTextColor(arg1.getResources().getColor(R.color.flow_level_0));
+				holder.jt.setTextColor(arg1.getResources().getColor(R.color.flow_level_0));
+				holder.indicator_column.setBackgroundColor(arg1.getResources().getColor(R.color.flow_level_0));
+				holder.comfort_face.setBackgroundResource(0);
 				break;
 			}
 		}
