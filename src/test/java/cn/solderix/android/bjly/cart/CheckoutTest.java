@@ -3,6 +3,8 @@ package cn.solderix.android.bjly.cart;
 import static cn.solderix.android.bjly.cart.CartSupport.next;
 import static cn.solderix.android.bjly.cart.CartSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -38,6 +41,7 @@ public class CheckoutTest {
 		ticket.productName = "故宫博物院成人票";
 		ticket.retailPrice = 55;
 		ticket.number = 2;
+		ticket.isTrue = 1; // a real-name ticket
 		ShoppingCartOrderProducts order = new ShoppingCartOrderProducts();
 		order.productList = new ArrayList<ShoppingCartProduct>();
 		order.productList.add(ticket);
@@ -45,6 +49,17 @@ public class CheckoutTest {
 		TestSupport.waitUntil(() -> text(checkout, R.id.user_balance).length() > 0 && text(checkout, R.id.CYK_balance).length() > 0
 				&& checkout.findViewById(R.id.bonus_list).getVisibility() == View.VISIBLE);
 		((EditText) checkout.findViewById(R.id.mobile)).setText("13911112222");
+		((EditText) checkout.findViewById(R.id.receiver_name)).setText("张三");
+		((EditText) checkout.findViewById(R.id.receiver_id_card)).setText("110101199001011234");
+	}
+
+	@Test
+	public void aRealNameTicketNeedsTheVisitorsNameAndId() {
+		assertEquals(View.VISIBLE, checkout.findViewById(R.id.real_name_layout).getVisibility());
+		((EditText) checkout.findViewById(R.id.receiver_id_card)).setText("");
+		checkout.findViewById(R.id.commit_order).performClick();
+		assertEquals("抱歉,请填写实名票游客的姓名和身份证号码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(checkout).getNextStartedActivity());
 	}
 
 	@Test

@@ -138,6 +138,13 @@ public class ShoppingCartOrderActivity extends BaseOrderActivity implements
 		});
 		
 		
+		// 实名票需填写入园人姓名和身份证号
+		trueNameLayout = (LinearLayout)findViewById(R.id.real_name_layout) ;
+		receiverName = (EditText)findViewById(R.id.receiver_name) ;
+		receiverId = (EditText)findViewById(R.id.receiver_id_card) ;
+		hasTrueNameProduct() ;
+		trueNameLayout.setVisibility(isTrueName == 1 ? View.VISIBLE : View.GONE) ;
+		
 		toSettlement = (TextView)findViewById(R.id.commit_order) ; // 提交订单
 		toSettlement.setOnClickListener(this);
 		mEmptyView = (LinearLayout) findViewById(R.id.shopping_art_empty_view);
@@ -316,6 +323,12 @@ public class ShoppingCartOrderActivity extends BaseOrderActivity implements
 				mobileNumber = mobileText.getText().toString().trim() ;
 				Log.d(TAG, "onclick") ;
 				if (ValidateUtil.isMobile(mobileNumber)) { //手机号
+					trueNameName = receiverName.getText().toString().trim() ;
+					trueNameId = receiverId.getText().toString().trim() ;
+					if (isTrueName == 1 && (trueNameName.equals("") || trueNameId.equals(""))) {
+						showToast("抱歉,请填写实名票游客的姓名和身份证号码") ;
+						return ;
+					}
 					login() ;
 				} else { //不是手机号，提示
 					showToast("抱歉,请填写正确的手机号码") ;
