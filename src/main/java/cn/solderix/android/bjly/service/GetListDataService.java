@@ -161,6 +161,10 @@ public class GetListDataService extends Service implements ThreadCallBack {
 			productThread.start();
 			break;
 		}
+		// 下一页由解析线程请求，其回调送达后该线程的消息循环即可结束
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			Looper.myLooper().quit();
+		}
 	}
 
 	@Override
@@ -214,6 +218,10 @@ public class GetListDataService extends Service implements ThreadCallBack {
 				} else {
 					isResourceListLoadFinished = true;
 				}
+				// 没有下一页的回调要等时，消息循环立即结束，线程随之退出
+				if (isResourceListLoadFinished) {
+					Looper.myLooper().quit();
+				}
 				Looper.loop();
 				super.run();
 			}
@@ -259,6 +267,10 @@ public class GetListDataService extends Service implements ThreadCallBack {
 					}
 				} else {
 					isProductListLoadFinished = true;
+				}
+				// 没有下一页的回调要等时，消息循环立即结束，线程随之退出
+				if (isProductListLoadFinished) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 				super.run();

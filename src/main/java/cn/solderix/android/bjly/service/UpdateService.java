@@ -24,6 +24,9 @@ public class UpdateService extends Service {
 		super.onStart(intent, startId);
 
 		Log.v(TAG, "onStart");
+		if (intent == null) { // 系统重启被杀掉的粘性服务时不带意图，也就没有版本信息
+			return;
+		}
 		final Version updateVersion = (Version) intent
 				.getSerializableExtra("updateVersion"); // 有更新的应用的版本信息
 		// 启动一个线程

@@ -93,6 +93,8 @@ public class ServicesTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(UpdateActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("2.0", ((Version) started.getSerializableExtra(UpdateService.VERSION)).newVerName);
+		// the system restarts a sticky service it killed with no intent
+		Robolectric.buildService(UpdateService.class).create().get().onStartCommand(null, 0, 2);
 	}
 
 	@Test
@@ -123,5 +125,8 @@ public class ServicesTest {
 		// the seed has 5 scenic resources (one page) and 12 products (three pages of 5)
 		TestSupport.waitUntil(() -> rows(resources.selectAllResourceId(LocalResourceListDatabase.DATABASE_TABLE)) == 5
 				&& rows(products.selectAllSerialName(LocalProductListDatabase.DATABASE_TABLE)) == 12);
+		// each page's parser thread ends once nothing more comes to it
+		TestSupport.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+				t -> t instanceof GetListDataService.parserResourceXmlThread || t instanceof GetListDataService.parserProductXmlThread));
 	}
 }
