@@ -38,7 +38,7 @@ public class ProductDatabase {
 	 * salesPrice and picUrl may be null. Every other column is NOT NULL, so an insert missing one
 	 * of them returns -1.
 	 */
-	private static final String DATABASE_CREATE = "create table " + "product"
+	private static final String DATABASE_CREATE = "create table if not exists " + "product"
 			+ " (_id integer primary key autoincrement, " + "serialNumber text not null, " + "name text not null, "
 			+ "catId int not null, " + "salesPrice real, " + "retailPrice real not null, " + "picUrl text, "
 			+ "timeStamp int not null, " + "popularity int not null);";
@@ -210,6 +210,12 @@ public class ProductDatabase {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(DATABASE_CREATE);
+		}
+
+		@Override
+		public void onOpen(SQLiteDatabase db) {
+			// 文件可能由共用它的另一个帮助类先建好，此时本表尚不存在
 			db.execSQL(DATABASE_CREATE);
 		}
 

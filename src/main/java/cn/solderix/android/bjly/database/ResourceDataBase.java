@@ -37,7 +37,7 @@ public class ResourceDataBase {
 
 	private static ResourceDataBase instance;
 
-	private static final String DATABASE_CREATE = "create table " + "resource"
+	private static final String DATABASE_CREATE = "create table if not exists " + "resource"
 			+ " (_id integer primary key autoincrement, " 
 			+ "resourceId int not null, "
 			+ "name text not null, "
@@ -251,12 +251,19 @@ public class ResourceDataBase {
 	class DBHelper extends SQLiteOpenHelper {
 		public DBHelper(Context context) {
 			// This uses the same file name and version as ProductDatabase's helper. onCreate runs
-			// only when that file is first created.
+			// only when that file is first created, so onOpen creates the table when that helper
+			// made the file.
 			super(context, "iyoubeijing_db", null, 1);
 		}
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(DATABASE_CREATE);
+		}
+
+		@Override
+		public void onOpen(SQLiteDatabase db) {
+			// 文件可能由共用它的另一个帮助类先建好，此时本表尚不存在
 			db.execSQL(DATABASE_CREATE);
 		}
 
