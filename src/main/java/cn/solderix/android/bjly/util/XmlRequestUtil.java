@@ -951,14 +951,21 @@ public class XmlRequestUtil{
 	/**
 	 * reads the error message of a response
 	 * @param xmlData
-	 * @return content of the errorMsg field
+	 * @return content of the errorMsg field, or "" when the response has none
 	 */
 	public static String getErrorMessage(String xmlData){
+		if(StringUtil.isEmpty(xmlData)){
+			return "";
+		}
 		String beginTag = "<errorMsg>";
 		String endTag = "</errorMsg>";
 		
-		int beginIndex = xmlData.indexOf(beginTag) + beginTag.length();
+		int beginIndex = xmlData.indexOf(beginTag);
 		int endIndex = xmlData.indexOf(endTag);
+		if(beginIndex < 0 || endIndex < beginIndex + beginTag.length()){
+			return "";
+		}
+		beginIndex += beginTag.length();
 		
 		return xmlData.substring(beginIndex, endIndex);
 	}
