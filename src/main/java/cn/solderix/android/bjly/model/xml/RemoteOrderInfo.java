@@ -29,10 +29,7 @@ public class RemoteOrderInfo extends RemoteOrder implements Serializable {
 
     public int userId;
 
-    /**
-     * Held as an int.
-     */
-    public int mobile;
+    public String mobile;
 
     public String goodsName;
 }
